@@ -1,0 +1,23 @@
+package com.belnonix.smarthome;
+
+import android.view.View;
+
+class MonitorShowControlsListener implements View.OnClickListener {
+	final MonitorActivity activity;
+	
+	MonitorShowControlsListener(MonitorActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// scaleToFit acts as a shown flag, so repeated taps don't queue extra timeouts.
+		if(!activity.scaleToFit) {
+			activity.scaleToFit = true;
+			activity.upperMenu.setVisibility(View.VISIBLE);
+			activity.lowerMenu.setVisibility(View.VISIBLE);
+			// timeoutTask runs 10,000 ms later.
+			activity.videoView.postDelayed(activity.timeoutTask, 10000);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.belnonix.smarthome;
+
+import android.view.View;
+
+/**
+ * Second back button on the network screen; same as system Back.
+ */
+class NetworkBackClickListener2 implements View.OnClickListener {
+	final NetworkActivity activity;
+	
+	NetworkBackClickListener2(NetworkActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.onBackPressed();
+	}
+}

@@ -1,0 +1,19 @@
+package com.belnonix.smarthome;
+
+class RemoteDevice {
+
+	int type;
+	int sortOrder;
+	int level;
+	int deviceId;
+	int timerCount;
+	boolean on;
+	boolean local;
+	String name;
+	
+	final RemoteActivity activity;
+	
+	RemoteDevice(RemoteActivity activity) {
+		this.activity = activity;
+	}
+}

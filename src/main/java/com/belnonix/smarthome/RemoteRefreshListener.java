@@ -1,0 +1,18 @@
+package com.belnonix.smarthome;
+
+import android.view.View;
+
+class RemoteRefreshListener implements View.OnClickListener {
+
+	final RemoteActivity activity;
+
+	RemoteRefreshListener(RemoteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.showTimePicker(v);
+		activity.updateTimerLabels();
+	}
+}
