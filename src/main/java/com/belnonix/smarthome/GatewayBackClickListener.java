@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Second back button on the network screen; same as system Back.
  */
-class NetworkBackClickListener2 implements View.OnClickListener {
+class GatewayBackClickListener implements View.OnClickListener {
 	final NetworkActivity activity;
 	
-	NetworkBackClickListener2(NetworkActivity act) {
+	GatewayBackClickListener(NetworkActivity act) {
 		activity = act;
 	}
 	
