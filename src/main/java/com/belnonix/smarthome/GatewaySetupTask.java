@@ -86,7 +86,7 @@ class GatewaySetupTask extends AsyncTask<Void, Integer, Integer> {
 		buffer.append(",router_ssid=" + routerSsid);
 		buffer.append(",router_key=" + routerKey);
 		buffer.insert(0, String.format("%04d", buffer.length()));
-		return (NetworkHelper.sendRawRequest("10.42.0.1", buffer.toString())
+		return (NetworkHelper.sendRawRequest(activity.prefs.getString("router_address", "10.42.0.1"), buffer.toString())
 				.equals("OK"));
 	}
 	
