@@ -17,6 +17,10 @@ class EncoderFeedThread extends Thread {
 	/** Reference to the recorder with input and output variables **/
 	final StreamSession recorder;
 
+	/** Start of the current recording file, and the frames and bytes sent to the decoder. */
+	private long recordStartMs;
+	private int sentFrames, sentBytes;
+
 	/**
 	 * Class constructor.
 	 * 
@@ -33,27 +37,27 @@ class EncoderFeedThread extends Thread {
 	 */
 	private void rotateFile(final long time) {
 		// 录制文件的时间超过600000(10分钟)则新创建一个文件
-		if (recorder.fileOpen && time - recorder.recordStartMs > 600000L) {
-			// fileOpen is cleared before finishing so a failed finish never leaves the old writer
+		if (recorder.saveToFile && time - recordStartMs > 600000L) {
+			// saveToFile is cleared before finishing so a failed finish never leaves the old writer
 			// in use. On failure, recording stops and no new file is opened.
-			recorder.fileOpen = false;
+			recorder.saveToFile = false;
 			if (!RecordingStorage.finishRecording(recorder.mp4Writer, recorder.recordFile)) {
-				recorder.callback.setRecordingState(false);
-				recorder.callback.showError(R.string.save_file_error);
+				recorder.activity.runOnUiThread(() -> recorder.activity.setLocalRecording(false));
+				recorder.activity.showToast(R.string.save_file_error);
 				return;
 			}
 		}
 
 		// This runs on the first key frame of a recording and after a rotation. Only key frames
 		// call rotateFile, so every file starts with a decodable frame.
-		if (!recorder.fileOpen) {
+		if (!recorder.saveToFile) {
 			recorder.recordFile = RecordingStorage.createRecordingFile();
 			if (recorder.recordFile == null) {			
-				recorder.callback.setRecordingState(false);
-				recorder.callback.showError(R.string.save_file_error);
+				recorder.activity.runOnUiThread(() -> recorder.activity.setLocalRecording(false));
+				recorder.activity.showToast(R.string.save_file_error);
 			} else {
-				recorder.fileOpen = true;
-				recorder.recordStartMs = time;
+				recorder.saveToFile = true;
+				recordStartMs = time;
 				recorder.mp4Writer = new Mp4Writer(recorder.recordFile, recorder.width, recorder.height, recorder.sps, recorder.pps);
 			}
 		}
@@ -97,26 +101,26 @@ class EncoderFeedThread extends Thread {
 			// Report statistics every 5 seconds
 			// 每5秒报告状态
 			if (now - lastStatsTime >= 5000L) {
-				recorder.callback.reportStats(recorder.sentFrames, recorder.sentBytes,
+				recorder.activity.onStreamEvent(sentFrames, sentBytes,
 						droppedFrames, discardedFrames);
 				lastStatsTime = now;
 			}
 
-			if (recorder.newFrameReady) {
+			if (recorder.videoReady) {
 				recorder.audioSent = true;
 
 				// 序列号不连续时计算droppedFrames
-				if (recorder.seqNumber != lastSeqNumber + 1) {
+				if (recorder.videoSequence != lastSeqNumber + 1) {
 					// count the missing sequence numbers
 					// 统计缺失的序列号
-					droppedFrames += recorder.seqNumber > lastSeqNumber + 1 && lastSeqNumber >= 0 ? recorder.seqNumber - (lastSeqNumber + 1) : 0;
+					droppedFrames += recorder.videoSequence > lastSeqNumber + 1 && lastSeqNumber >= 0 ? recorder.videoSequence - (lastSeqNumber + 1) : 0;
 
 					// A gap (last 4, now 7 counts 2 dropped) or a sequence that goes back means
 					// reference frames are missing. Frames are discarded until the next key frame.
 					needsKeyFrame = true;
 				}
 
-				lastSeqNumber = recorder.seqNumber;
+				lastSeqNumber = recorder.videoSequence;
 
 				// 丢弃旧的不能解码的帧
 				if (needsKeyFrame && !recorder.keyFrame) {
@@ -125,7 +129,7 @@ class EncoderFeedThread extends Thread {
 					needsKeyFrame = false;
 
 					if (lastSentTime == Long.MIN_VALUE)
-						lastSentTime = recorder.frameTime - 100L;
+						lastSentTime = recorder.videoTimestamp - 100L;
 
 					// 输出录制文件
 					if (recorder.recording) {
@@ -135,7 +139,7 @@ class EncoderFeedThread extends Thread {
 							rotateFile(now);
 						}
 
-						if (recorder.fileOpen) {
+						if (recorder.saveToFile) {
 							// The sync sample must be marked before startChunk, writeNalLength and
 							// addSample. Mp4Writer ignores all of them until its first sync
 							// sample.
@@ -145,16 +149,16 @@ class EncoderFeedThread extends Thread {
 							recorder.mp4Writer.startChunk();
 							// The 4-byte length prefix goes before the frame bytes. The sample
 							// size recorded by Mp4Writer includes it.
-							recorder.mp4Writer.writeNalLength(recorder.frameLength);
-							recorder.mp4Writer.addSample((int) (recorder.frameTime - lastSentTime));
-							RecordingStorage.writeChunk(recorder.recordFile, recorder.videoBuffer, 0, recorder.frameLength);
+							recorder.mp4Writer.writeNalLength(recorder.videoLength);
+							recorder.mp4Writer.addSample((int) (recorder.videoTimestamp - lastSentTime));
+							RecordingStorage.writeChunk(recorder.recordFile, recorder.videoBuffer, 0, recorder.videoLength);
 						}
-					} else if (recorder.fileOpen) {
+					} else if (recorder.saveToFile) {
 						// Recording was switched off, so the file is finished on the next frame
 						// that reaches this point.
-						recorder.fileOpen = false;
+						recorder.saveToFile = false;
 						if (!RecordingStorage.finishRecording(recorder.mp4Writer, recorder.recordFile)) {
-							recorder.callback.showError(R.string.save_file_error);
+							recorder.activity.showToast(R.string.save_file_error);
 						}
 					}
 
@@ -168,18 +172,18 @@ class EncoderFeedThread extends Thread {
 							// HEADER_BYTES is prepended to every frame, and the queued size
 							// includes it.
 							recorder.inputBuffers[index].put(StreamSession.HEADER_BYTES);
-							recorder.inputBuffers[index].put(recorder.videoBuffer, 0, recorder.frameLength);
-							recorder.decoder.queueInputBuffer(index, 0, StreamSession.HEADER_BYTES.length + recorder.frameLength, recorder.frameTime, recorder.keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+							recorder.inputBuffers[index].put(recorder.videoBuffer, 0, recorder.videoLength);
+							recorder.decoder.queueInputBuffer(index, 0, StreamSession.HEADER_BYTES.length + recorder.videoLength, recorder.videoTimestamp, recorder.keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
 					}
 
-					recorder.sentFrames++;
-					lastSentTime = recorder.frameTime;
+					sentFrames++;
+					lastSentTime = recorder.videoTimestamp;
 				}
 
-				recorder.newFrameReady = false;
+				recorder.videoReady = false;
 				// Reset on every received frame, so the AV buffer is only cleaned after 5 s with
 				// no frames.
 				start = now;

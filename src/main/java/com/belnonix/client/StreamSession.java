@@ -69,7 +69,8 @@ public class StreamSession
      */
     final int sampleRate;
 
-    final int audioChannels;
+    /** Allowed drift of the output pacing clock, in milliseconds. */
+    final int latencyMs;
 
     final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
@@ -180,7 +181,7 @@ public class StreamSession
      * Order matters. The decoder comes first, then the audio socket, then the frame queue (which
      * starts its reader threads at once), then the consumer threads that read from it.
      */
-    public StreamSession(MonitorActivity activity, TextureView view, boolean hasVideo, boolean hasAudio, int width, int height, byte[] sps, byte[] pps, int sampleRate, int audioChannels) throws ClientException
+    public StreamSession(MonitorActivity activity, TextureView view, boolean hasVideo, boolean hasAudio, int width, int height, byte[] sps, byte[] pps, int sampleRate, int latencyMs) throws ClientException
     {
         super();
         this.activity = activity;
@@ -192,7 +193,7 @@ public class StreamSession
         this.sps = sps;
         this.pps = pps;
         this.sampleRate = sampleRate;
-        this.audioChannels = audioChannels;
+        this.latencyMs = latencyMs;
 
         // sps and pps are read below even without video, so they must never be null. Empty arrays
         // pass only when hasVideo is false.
