@@ -24,7 +24,7 @@ class AlarmRenameDialogListener implements DialogInterface.OnClickListener {
 			Toast.makeText(activity.context, R.string.alarm_empty_name,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			String prefix = "console@" + activity.console.id + "@";
+			String prefix = "console@" + activity.console.code + "@";
 			AlarmNameItem item = activity.consoles.get(position);
 			// For example, console id 7 and slot 2 give the key console@7@name@2.
 			activity.prefs.edit().putString(prefix + "name@" + item.slot,

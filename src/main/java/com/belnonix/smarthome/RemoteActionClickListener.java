@@ -12,6 +12,6 @@ class RemoteActionClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.toggleDay(v);
+		activity.showTimePicker(v);
 	}
 }

@@ -135,7 +135,7 @@ public class RemoteActivity extends Activity
 	 * 
 	 * @param index Index of the device whose timers are to be displayed.
 	 */
-	private void showTimerEditor(int index)
+	void showTimerEditor(int index)
 	{
 		// editingTimer and selectedIndex are set before refreshing, because the refresh reads
 		// selectedIndex.
@@ -158,7 +158,7 @@ public class RemoteActivity extends Activity
 	 * @param index Index of the device to be dimmed.
 	 * @param level Level that the device is currently at.
 	 */
-	private void showDimmerDialog(final int index, int level)
+	void showDimmerDialog(final int index, int level)
 	{
 		View view = View.inflate(context, R.layout.dimmer_layout, null);
 
@@ -184,7 +184,7 @@ public class RemoteActivity extends Activity
 	 * @param level Level that is currently set.
 	 * @param view View holding the dimmer level icons.
 	 */
-	private void updateDimmerIcons(int level, View view)
+	void updateDimmerIcons(int level, View view)
 	{
 		ImageView dimmerState1 = (ImageView) view.findViewById(R.id.dimmer_state_1);
 		ImageView dimmerState2 = (ImageView) view.findViewById(R.id.dimmer_state_2);
@@ -237,7 +237,7 @@ public class RemoteActivity extends Activity
 	 * @param index Index of the device to be renamed.
 	 * @param name Name of the device to be renamed.
 	 */
-	private void showRenameDialog(int index, String name)
+	void showRenameDialog(int index, String name)
 	{
 		EditText editText = new EditText(context);
 		editText.setGravity(Gravity.CENTER);
@@ -257,7 +257,7 @@ public class RemoteActivity extends Activity
 	/**
 	 * Toggles a day between on and off.
 	 */
-	private void toggleDay(View view)
+	void toggleDay(View view)
 	{
 		// Weekday mask: 0x01 to 0x20 are Monday to Saturday, 0x40 is Sunday, and 0x80 alone means
 		// every day. Turning off the last set day falls back to 0x80. Turning a day on while the
@@ -447,7 +447,7 @@ public class RemoteActivity extends Activity
 	 * 
 	 * @param timerId ID of the timer to be deleted.
 	 */
-	private void confirmDelete(final int timerId)
+	void confirmDelete(final int timerId)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.timer_query_delete).setCancelable(false);
@@ -462,7 +462,7 @@ public class RemoteActivity extends Activity
 	 * 
 	 * @param view Pointer to the on or off label, which determines whether the time set is for ON or OFF.
 	 */
-	private void showTimePicker(View view)
+	void showTimePicker(View view)
 	{
 		TimePicker picker = new TimePicker(context);
 		picker.setIs24HourView(false);

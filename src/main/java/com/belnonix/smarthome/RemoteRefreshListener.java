@@ -12,7 +12,7 @@ class RemoteRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showTimePicker(v);
+		activity.toggleDay(v);
 		activity.updateTimerLabels();
 	}
 }

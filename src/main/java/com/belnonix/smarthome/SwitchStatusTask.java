@@ -13,7 +13,7 @@ import com.belnonix.client.TutkSession;
  */
 class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
     /**
-     * These are shared between the background loop and the progress callback. index is the device
+     * These belong to the background loop, not the later progress callback. index is the device
      * being refreshed, switchId filters timer records in parseTimers, and timerCount counts the
      * records kept for that device.
      */
@@ -232,7 +232,7 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
      * @param devices the switch list
      */
     protected void updateSwitch (RemoteDevice ... devices) {
-        activity.devices.set(index, devices[0]);
+        activity.devices.set(activity.devices.indexOf(devices[0]), devices[0]);
     }
 
     // overrides
