@@ -27,7 +27,7 @@ public class MyMessagingService extends com.google.firebase.messaging.a
         final Intent intent = new Intent(context, MainActivity.class);
         // NEW_TASK is needed because the activity is started from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("gcm", true).putExtra("msg", msg).putExtra("link", link);
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
         final Notification.Builder builder = new Notification.Builder(context).setContentText(msg).setTicker(msg);
 
         builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);

@@ -31,16 +31,20 @@ public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void messagePostsNotificationOpeningMainWithItsData() {
+    public void eachMessagePostsNotificationOpeningMainWithItsData() throws Exception {
         assertNotNull(app.getPackageManager().resolveService(new Intent(app, MyMessagingService.class), 0));
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("msg", "Door opened");
-        data.put("link", "http://127.0.0.1/alert");
-        Robolectric.setupService(MyMessagingService.class).a(new RemoteMessage(data));
+        MyMessagingService service = Robolectric.setupService(MyMessagingService.class);
+        for (String msg : new String[] {"Door opened", "Window opened"}) {
+            Map<String, String> data = new HashMap<String, String>();
+            data.put("msg", msg);
+            data.put("link", "http://127.0.0.1/alert");
+            service.a(new RemoteMessage(data));
+        }
 
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, posted.size());
-        Intent intent = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(2, posted.size());
+        posted.get(0).contentIntent.send();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Door opened", intent.getStringExtra("msg"));
         assertEquals("http://127.0.0.1/alert", intent.getStringExtra("link"));
