@@ -148,7 +148,9 @@ public class DriveAuthHelper {
 
 	private com.google.a.a.c.a.a.d loadClientSecrets() throws IOException {
 		if (clientSecrets == null)
-			clientSecrets = com.google.a.a.c.a.a.d.a(httpTransport, new InputStreamReader(context.getResources().openRawResource(R.raw.client)));
+			try (InputStreamReader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.client))) {
+				clientSecrets = com.google.a.a.c.a.a.d.a(httpTransport, reader);
+			}
 		return clientSecrets;
 	}
 

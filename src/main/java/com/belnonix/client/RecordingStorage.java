@@ -73,7 +73,8 @@ public class RecordingStorage {
     }
 
     /**
-     * Needs more than 100 MB free. Saves JPEG at quality 60 and plays the sound only on success.
+     * Needs more than 100 MB free. Saves JPEG at quality 60 and plays the sound only on success;
+     * a failed compress gives false.
      */
     public static boolean saveSnapshot(Bitmap image) {
         File dir = MainApplication.getAppDataDir();
@@ -83,10 +84,11 @@ public class RecordingStorage {
                         format(Calendar.getInstance(Locale.ENGLISH).getTime());
                 File file = new File(dir, timeStamp + "-" + "L" + "." + "jpg");
                 FileOutputStream out = new FileOutputStream(file);
-                image.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                boolean saved = image.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 out.close();
-                playSound(R.raw.snapshot);
-                return true;
+                if (saved)
+                    playSound(R.raw.snapshot);
+                return saved;
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -32,6 +32,9 @@ public class StreamSession
      */
     private final TextureView view;
 
+    /** The decoder's output surface over the view, released with the decoder. */
+    private Surface surface = null;
+
     /**
      * Decoder
      */
@@ -259,7 +262,7 @@ public class StreamSession
                     decoder = MediaCodec.createDecoderByType("video/avc");
                     final MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
 
-                    decoder.configure(mediaFormat, new Surface(this.view.getSurfaceTexture()), null, 0);
+                    decoder.configure(mediaFormat, surface = new Surface(this.view.getSurfaceTexture()), null, 0);
                     decoder.start();
                     inputBuffers = decoder.getInputBuffers();
 
@@ -318,6 +321,10 @@ public class StreamSession
 
             decoder.release();
             decoder = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 

@@ -198,15 +198,14 @@ public class TutkSession {
 
     /**
      * Holds LOCK, as disconnect does, so the watchdog never reads a partly cleared state. Alive
-     * requires an open session, an RDT id and an AV index, plus a zero result from
-     * IOTC_Session_Check.
+     * requires an open session and an AV index, plus a zero result from IOTC_Session_Check.
      */
     public static boolean isSessionAlive() {
         boolean liveness = false;
         synchronized (LOCK) {
             if (sessionId >= 0) {
                 com.tutk.IOTC.St_SInfo SInfo = new com.tutk.IOTC.St_SInfo();
-                if (rdtId >= 0 && avIndex >= 0
+                if (avIndex >= 0
                     && IOTCAPIs.IOTC_Session_Check(sessionId, SInfo) == 0) {
                     liveness = true;
                 }
@@ -381,11 +380,11 @@ public class TutkSession {
         stopConnect();
         synchronized (LOCK) {
             if (sessionId >= 0) {
-                IOTCAPIs.IOTC_Session_Close(sessionId);
-                // This runs while sessionId still holds the id, because exitRdt and exitAvClient
-                // need it.
+                // This runs while the session is still open, because exitRdt and exitAvClient
+                // need its id.
                 destroyRdt();
                 stopAvClient();
+                IOTCAPIs.IOTC_Session_Close(sessionId);
                 sessionId = -1;
             }
             // Modules are deinitialized in reverse order of initialization.

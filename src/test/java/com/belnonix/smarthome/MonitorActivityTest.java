@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.belnonix.client.Mp4WriterTest;
+import com.belnonix.client.TutkSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,6 +123,7 @@ public class MonitorActivityTest {
         assertEquals(0x67, decoded.get(0)[4]);
         assertEquals(0x68, decoded.get(1)[4]);
         assertArrayEquals(new byte[] {0, 0, 0, 1, 0x65}, Arrays.copyOf(decoded.get(2), 5));
+        assertTrue(TutkSession.isSessionAlive());
 
         controller.pause();
         TestUtil.waitFor(activity::isFinishing);
