@@ -147,7 +147,7 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 		videoView.setTransform(matrix);
 	}
 	
-	public synchronized int nextId() {
+	public static synchronized int nextId() {
 		// Pre-increment, so 0 is never returned.
 		return ++idCounter;
 	}

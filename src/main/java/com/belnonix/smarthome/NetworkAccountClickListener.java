@@ -28,7 +28,7 @@ class NetworkAccountClickListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// without the account selection, store a dummy account
-				if(!activity.accountSpinner.isShown()) {
+				if(activity.accountSpinner.getVisibility() != View.VISIBLE) {
 					// check the selected account was serializable
 					DriveAuthHelper.saveAccount(activity.prefs,
 							"dummy@gmail.com", "dummyAccessToken",

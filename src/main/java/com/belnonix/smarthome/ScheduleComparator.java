@@ -22,6 +22,6 @@ class ScheduleComparator implements Comparator<Timer> {
 		} else if (item1.minute > item2.minute) {
 			return 1;
 		}
-		return item1.on ? -1 : ((item2.on) ? 1 : 0);
+		return item1.on == item2.on ? 0 : ((item1.on) ? -1 : 1);
 	}
 }

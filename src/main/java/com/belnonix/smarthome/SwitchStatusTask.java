@@ -160,8 +160,8 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
         String session;
 
         index = 0;
-        // Switches are refreshed one by one in list order. The first failure returns at once and
-        // leaves later switches with their old state.
+        // Switches are refreshed one by one in list order. The first failure, also in the timer
+        // requests, returns at once and leaves later switches with their old state.
         while (index < activity.devices.size()) {                       // for each switch
             RemoteDevice device =                                       // get next switch
                     activity.devices.get(index);
@@ -191,6 +191,9 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
             while (error == 0) {                                        // until last set of timers loaded
                 session = "\"get_extra\":\"\"";                         // load extra timers
                 error = loadTimers(session);
+            }
+            if (error < 0) {
+                return error;                                           // report the error
             }
 
             device.timerCount = timerCount;

@@ -14,6 +14,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
+import com.belnonix.client.DriveAuthHelper;
+
 import gateway.Gateway;
 
 import java.io.IOException;
@@ -69,6 +71,7 @@ public class GatewaySetupTest {
         app.getSharedPreferences("MainApplication", Context.MODE_PRIVATE).edit()
                 .putString("registration_id", "token1").commit();
         prefs.edit().putString("router_address", "127.0.0.1").commit();
+        DriveAuthHelper.saveAccount(prefs, "a@example.com", "at", "rt"); // a linked account (J5)
         activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
         activity.findViewById(R.id.cloud_btn_continue).performClick();
     }

@@ -105,7 +105,8 @@ public class NetworkCloudTest {
         click(R.id.cloud_btn_continue);
         assertTrue(onGatewayPage());
         Spinner spinner = activity.accountSpinner;
-        assertEquals(3, spinner.getCount()); // none, a@example.com, and the placeholder continue stored
+        // none and a@example.com: with the account picker on page 2, continue stores no placeholder
+        assertEquals(2, spinner.getCount());
 
         spinner.setSelection(1);
         TestUtil.waitFor(() -> prefs.getString("auth_code", "").contains("a@example.com"));

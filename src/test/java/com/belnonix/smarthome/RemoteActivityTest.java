@@ -168,6 +168,9 @@ public class RemoteActivityTest {
         ListView timers = activity.timerDialog.findViewById(R.id.timer_list);
         shadowOf(timers).populateItems();
         assertEquals(app.getString(R.string.mon), ((TextView) timers.getChildAt(0).findViewById(R.id.timer_weekday)).getText().toString());
+        // timers at the same time, both on, sort as equal
+        Timer on = activity.deviceTimers.get(0);
+        assertEquals(0, new ScheduleComparator(activity).compare(on, on));
         clickRow(timers, R.id.timer_delete);
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("+SWITCHTMR:4,0,12,0,128>OK", command("\"get_switch_timer\":\"4\""));
