@@ -36,12 +36,18 @@ public class DebugInfo implements Parcelable{
 	}
 
 	public static DebugInfo fromThrowable(Throwable t) {
-		// File, line and method come from the top frame of the outermost throwable only.
-		StackTraceElement top = t.getStackTrace()[0];
+		// File, line and method come from the top frame of the outermost throwable only; without
+		// frames they stay empty and the line 0.
+		String fileName = "";
+		int lineNumber = 0;
+		String methodName = "";
+		if (t.getStackTrace().length > 0) {
+			StackTraceElement top = t.getStackTrace()[0];
 
-		String fileName = top.getFileName();
-		int lineNumber = top.getLineNumber();
-		String methodName = top.getClassName() + "." + top.getMethodName();
+			fileName = top.getFileName();
+			lineNumber = top.getLineNumber();
+			methodName = top.getClassName() + "." + top.getMethodName();
+		}
 
 		StringBuilder stackTrace = new StringBuilder();
 

@@ -42,6 +42,11 @@ public class ApphanceParcelTest {
 		assertEquals("x.Outer.go", parcel.readString());
 
 		assertEquals("(empty)", write(DebugInfo.fromStackTrace(new StackTraceElement[0])).readString());
+
+		// a throwable without frames still records its cause
+		outer.setStackTrace(new StackTraceElement[0]);
+		assertEquals("--- caused by java.io.IOException (inner)\nx.Inner.run (Inner.java:7)\n",
+				write(DebugInfo.fromThrowable(outer)).readString());
 	}
 
 	@Test
