@@ -1,9 +1,24 @@
 package com.belnonix.json;
 
-import com.a.a.a.b.c;
-import com.a.a.a.d.a;
-import com.a.a.a.d.d;
-import com.a.a.a.e.e;
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonFactory.Feature;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.ObjectCodec;
+import com.fasterxml.jackson.core.SerializableString;
+import com.fasterxml.jackson.core.io.CharacterEscapes;
+import com.fasterxml.jackson.core.io.IOContext;
+import com.fasterxml.jackson.core.io.InputDecorator;
+import com.fasterxml.jackson.core.io.OutputDecorator;
+import com.fasterxml.jackson.core.io.UTF8Writer;
+import com.fasterxml.jackson.core.json.ByteSourceJsonBootstrapper;
+import com.fasterxml.jackson.core.json.ReaderBasedJsonParser;
+import com.fasterxml.jackson.core.json.UTF8JsonGenerator;
+import com.fasterxml.jackson.core.json.WriterBasedJsonGenerator;
+import com.fasterxml.jackson.core.sym.BytesToNameCanonicalizer;
+import com.fasterxml.jackson.core.sym.CharsToNameCanonicalizer;
+import com.fasterxml.jackson.core.util.BufferRecycler;
+import com.fasterxml.jackson.core.util.DefaultPrettyPrinter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,65 +39,65 @@ public class JsonFactory implements Serializable {
     /**
      * Default set of features checked by {@link #isEnabled}.
      */
-    protected static final int DEFAULT_PARSER_FEATURES = c_2.a();
+    protected static final int DEFAULT_FACTORY_FEATURES = Feature.collectDefaults();
 
     /**
      * Default set of features passed to the parsers.
      */
-    protected static final int DEFAULT_GENERATOR_FEATURES = j.a();
+    protected static final int DEFAULT_PARSER_FEATURES = JsonParser.Feature.collectDefaults();
 
     /**
      * Default set of features passed to the generators.
      */
-    protected static final int DEFAULT_MAPPER_FEATURES = f.a();
+    protected static final int DEFAULT_GENERATOR_FEATURES = JsonGenerator.Feature.collectDefaults();
 
     /**
-     * Default value of {@link #prettyPrinter}; generators only get it set when it differs.
+     * Default value of {@link #rootValueSeparator}; generators only get it set when it differs.
      */
-    private final static p DEFAULT_BASE_SETTINGS = e.a;
+    private final static SerializableString DEFAULT_ROOT_VALUE_SEPARATOR = DefaultPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR;
 
     /**
-     * 缓存池的软引用
+     * Soft reference to the buffer recycler of each thread
      */
-    protected final static ThreadLocal<SoftReference<com.a.a.a.e.a>> bufferRecyclerRef = new ThreadLocal<>();
+    protected final static ThreadLocal<SoftReference<BufferRecycler>> bufferRecyclerRef = new ThreadLocal<>();
 
     /**
      * Optional character escapes handed to the generators.
      */
-    protected c characterEscapes;
+    protected CharacterEscapes characterEscapes;
 
     /**
      * Optional helper object that may decorate input sources, to do additional processing on input during parsing.
      */
-    protected com.a.a.a.b.e inputDecorator;
+    protected InputDecorator inputDecorator;
 
     /**
      * Optional helper object that may decorate output object, to do additional processing on output.
      */
-    protected com.a.a.a.b.j outputDecorator;
+    protected OutputDecorator outputDecorator;
 
     /**
      * Root symbol table for field names.
      */
-    protected final transient d symbolTable = d.a();
+    protected final transient CharsToNameCanonicalizer symbolTable = CharsToNameCanonicalizer.createRoot();
 
-    protected final transient a bufferRecycler = a.a();
+    protected final transient BytesToNameCanonicalizer byteSymbolTable = BytesToNameCanonicalizer.createRoot();
+
+    protected int factoryFeatures = DEFAULT_FACTORY_FEATURES;
 
     protected int parserFeatures = DEFAULT_PARSER_FEATURES;
 
     protected int generatorFeatures = DEFAULT_GENERATOR_FEATURES;
 
-    protected int mapperFeatures = DEFAULT_MAPPER_FEATURES;
+    protected SerializableString rootValueSeparator = DEFAULT_ROOT_VALUE_SEPARATOR;
 
-    protected p prettyPrinter = DEFAULT_BASE_SETTINGS;
-
-    protected n codec;
+    protected ObjectCodec codec;
 
     public JsonFactory() {
-        this((n) null);
+        this(null);
     }
 
-    public JsonFactory(n oc) {
+    public JsonFactory(ObjectCodec oc) {
         codec = oc;
     }
 
@@ -90,58 +105,58 @@ public class JsonFactory implements Serializable {
      * Method for constructing parser for parsing
      * contents of given {@link InputStream}.
      */
-    public i createParser(InputStream in) throws IOException {
+    public JsonParser createParser(InputStream in) throws IOException {
         // The caller owns this stream, so the context is marked as not resource-managed.
-        com.a.a.a.b.d ctxt = _createContext(in, false);
+        IOContext ctxt = _createContext(in, false);
         // The context is built from the undecorated stream, and the decorator then receives both.
         // The context keeps the original source as its reference.
-        return _createParser(inputDecorator != null ? inputDecorator.a(ctxt, in) : in, ctxt);
+        return _createParser(inputDecorator != null ? inputDecorator.decorate(ctxt, in) : in, ctxt);
     }
 
     /**
      * Method for constructing parser for parsing
      * the contents accessed via specified Reader.
      */
-    public i createParser(Reader r) {
-        com.a.a.a.b.d ctxt = _createContext(r, false);
-        return _createParser(inputDecorator != null ? inputDecorator.a(ctxt, r) : r, ctxt);
+    public JsonParser createParser(Reader r) throws IOException {
+        IOContext ctxt = _createContext(r, false);
+        return _createParser(inputDecorator != null ? inputDecorator.decorate(ctxt, r) : r, ctxt);
     }
 
     /**
      * Method for constructing parser for parsing
      * the contents of given string.
      */
-    public i createParser(String content) {
+    public JsonParser createParser(String content) throws IOException {
         final Reader r = new StringReader(content);
         // Passes true because the StringReader is created here and the caller never holds it.
-        com.a.a.a.b.d ctxt = _createContext(r, true);
-        return _createParser(inputDecorator != null ? inputDecorator.a(ctxt, r) : r, ctxt);
+        IOContext ctxt = _createContext(r, true);
+        return _createParser(inputDecorator != null ? inputDecorator.decorate(ctxt, r) : r, ctxt);
     }
 
     /**
      * Method for constructing JSON generator for writing JSON content
      * using specified output stream and encoding.
      */
-    public e_2 createGenerator(OutputStream out, a_2 enc) {
-        com.a.a.a.b.d ctxt = _createContext(out, false);
+    public JsonGenerator createGenerator(OutputStream out, JsonEncoding enc) throws IOException {
+        IOContext ctxt = _createContext(out, false);
         // The encoding is recorded on the context before the output path is chosen.
-        ctxt.a(enc);
+        ctxt.setEncoding(enc);
 
         // UTF8 goes straight to a byte-level generator. Every other encoding is wrapped in a
         // Writer first.
-        if (enc == a_2.UTF8) {
-            return _createUTF8Generator(outputDecorator != null ? outputDecorator.a(ctxt, out) : out, ctxt);
+        if (enc == JsonEncoding.UTF8) {
+            return _createUTF8Generator(outputDecorator != null ? outputDecorator.decorate(ctxt, out) : out, ctxt);
         } else {
             Writer w = _createWriter(out, enc, ctxt);
-            return _createGenerator(outputDecorator != null ? outputDecorator.a(ctxt, w) : w, ctxt);
+            return _createGenerator(outputDecorator != null ? outputDecorator.decorate(ctxt, w) : w, ctxt);
         }
     }
 
     /**
      * Each context takes the recycler of the thread that creates it.
      */
-    protected com.a.a.a.b.d _createContext(Object srcRef, boolean resourceManaged) {
-        return new com.a.a.a.b.d(_getBufferRecycler(), srcRef, resourceManaged);
+    protected IOContext _createContext(Object srcRef, boolean resourceManaged) {
+        return new IOContext(_getBufferRecycler(), srcRef, resourceManaged);
     }
 
     /**
@@ -149,8 +164,8 @@ public class JsonFactory implements Serializable {
      * <p>
      * NOTE: mutates feature settings (instead of constructing a new instance)
      */
-    public JsonFactory enable(f f) {
-        mapperFeatures |= f.c();
+    public JsonFactory enable(JsonGenerator.Feature f) {
+        generatorFeatures |= f.getMask();
         return this;
     }
 
@@ -162,59 +177,59 @@ public class JsonFactory implements Serializable {
      * @param f   Feature to enable/disable
      * @param add Whether to enable feature (true) or disable (false)
      */
-    public final JsonFactory configure(f f, boolean add) {
+    public final JsonFactory configure(JsonGenerator.Feature f, boolean add) {
         return add ? enable(f) : disable(f);
     }
 
     /**
      * Returns the buffer recycler of the current thread, creating it if needed.
      */
-    public com.a.a.a.e.a _getBufferRecycler() {
+    public BufferRecycler _getBufferRecycler() {
         // Each thread keeps its own recycler. The soft reference lets the GC reclaim it under
         // memory pressure, and the next call then builds a fresh one.
-        SoftReference<com.a.a.a.e.a> ref = bufferRecyclerRef.get();
-        com.a.a.a.e.a br = (ref == null) ? null : ref.get();
+        SoftReference<BufferRecycler> ref = bufferRecyclerRef.get();
+        BufferRecycler br = (ref == null) ? null : ref.get();
         if (br == null) {
-            br = new com.a.a.a.e.a();
+            br = new BufferRecycler();
             bufferRecyclerRef.set(new SoftReference<>(br));
         }
         return br;
     }
 
     /**
-     * 构建Utf8编码的生成器
+     * Builds the generator that writes UTF-8 bytes
      * <p>
      * Method overridable so that subclasses can easily override
      * the encoding-aware output content writer creation.
      */
     @Deprecated
-    protected e_2 _createUTF8Generator(OutputStream out, com.a.a.a.b.d ctxt) {
-        com.a.a.a.c.h gen = new com.a.a.a.c.h(ctxt, mapperFeatures, codec, out);
+    protected JsonGenerator _createUTF8Generator(OutputStream out, IOContext ctxt) {
+        UTF8JsonGenerator gen = new UTF8JsonGenerator(ctxt, generatorFeatures, codec, out);
         if (characterEscapes != null) {
-            gen.a(characterEscapes);
+            gen.setCharacterEscapes(characterEscapes);
         }
         // This is an identity check against the default object, so a generator only gets a printer
         // when a different one has been assigned.
-        if (prettyPrinter != DEFAULT_BASE_SETTINGS) {
-            gen.a(prettyPrinter);
+        if (rootValueSeparator != DEFAULT_ROOT_VALUE_SEPARATOR) {
+            gen.setRootValueSeparator(rootValueSeparator);
         }
         return gen;
     }
 
     /**
-     * 构建Writer编码的生成器
+     * Builds the generator that writes to a Writer
      * <p>
      * Method overridable so that subclasses can easily override
      * the encoding-aware output content writer creation.
      */
     @Deprecated
-    protected e_2 _createWriterGenerator(Writer out, com.a.a.a.b.d ctxt) {
-        com.a.a.a.c.k gen = new com.a.a.a.c.k(ctxt, mapperFeatures, codec, out);
+    protected JsonGenerator _createWriterGenerator(Writer out, IOContext ctxt) {
+        WriterBasedJsonGenerator gen = new WriterBasedJsonGenerator(ctxt, generatorFeatures, codec, out);
         if (characterEscapes != null) {
-            gen.a(characterEscapes);
+            gen.setCharacterEscapes(characterEscapes);
         }
-        if (prettyPrinter != DEFAULT_BASE_SETTINGS) {
-            gen.a(prettyPrinter);
+        if (rootValueSeparator != DEFAULT_ROOT_VALUE_SEPARATOR) {
+            gen.setRootValueSeparator(rootValueSeparator);
         }
         return gen;
     }
@@ -228,62 +243,62 @@ public class JsonFactory implements Serializable {
     }
 
     // Creates a writer for the given encoding
-    protected Writer _createWriter(OutputStream out, a_2 enc, com.a.a.a.b.d ctxt) {
+    protected Writer _createWriter(OutputStream out, JsonEncoding enc, IOContext ctxt) {
         try {
             // Any failure while building the writer, checked or not, is rethrown unchanged.
-            return (enc == a_2.UTF8) ? new com.a.a.a.b.m(ctxt, out) : new OutputStreamWriter(out, enc.a());
+            return (enc == JsonEncoding.UTF8) ? new UTF8Writer(ctxt, out) : new OutputStreamWriter(out, enc.getJavaName());
         } catch (Throwable t) {
             throw _throwInternal(t);
         }
     }
 
     /**
-     * 检查是否启用指定解析器特性
+     * Checks whether the given factory feature is enabled
      */
-    public final boolean isEnabled(c_2 f) {
-        // True if any bit of the feature's mask is set in parserFeatures.
-        return (parserFeatures & f.c()) != 0;
+    public final boolean isEnabled(Feature f) {
+        // True if any bit of the feature's mask is set in factoryFeatures.
+        return (factoryFeatures & f.getMask()) != 0;
     }
 
     /**
-     * 关闭指定特性
+     * Disables the given feature
      * <p>
      * Convenience method for disabling specified feature
      * (inverse of {@link #enable})
      *
      * @return This factory instance (to allow call chaining)
      */
-    public JsonFactory disable(f f) {
-        // Clears only this feature's bits and leaves the rest of mapperFeatures as they are.
-        mapperFeatures &= ~f.c();
+    public JsonFactory disable(JsonGenerator.Feature f) {
+        // Clears only this feature's bits and leaves the rest of generatorFeatures as they are.
+        generatorFeatures &= ~f.getMask();
         return this;
     }
 
-    protected i _createParser(InputStream in, com.a.a.a.b.d ctxt) throws IOException {
+    protected JsonParser _createParser(InputStream in, IOContext ctxt) throws IOException {
         // Every InputStream parser goes through the byte-based UTF-8 path.
         return _createUTF8Parser(in, ctxt);
     }
 
-    protected i _createParser(Reader r, com.a.a.a.b.d ctxt) {
+    protected JsonParser _createParser(Reader r, IOContext ctxt) {
         return _createReaderParser(r, ctxt);
     }
 
-    protected e_2 _createGenerator(Writer out, com.a.a.a.b.d ctxt) {
+    protected JsonGenerator _createGenerator(Writer out, IOContext ctxt) {
         return _createWriterGenerator(out, ctxt);
     }
 
     @Deprecated
-    protected i _createUTF8Parser(InputStream in, com.a.a.a.b.d ctxt) throws IOException {
-        return new com.a.a.a.c.a(ctxt, in)
-                .a(generatorFeatures, codec, bufferRecycler, symbolTable,
-                        isEnabled(c_2.CANONICALIZE_FIELD_NAMES),
-                        isEnabled(c_2.INTERN_FIELD_NAMES));
+    protected JsonParser _createUTF8Parser(InputStream in, IOContext ctxt) throws IOException {
+        return new ByteSourceJsonBootstrapper(ctxt, in)
+                .constructParser(parserFeatures, codec, byteSymbolTable, symbolTable,
+                        isEnabled(Feature.CANONICALIZE_FIELD_NAMES),
+                        isEnabled(Feature.INTERN_FIELD_NAMES));
     }
 
     @Deprecated
-    protected i _createReaderParser(Reader r, com.a.a.a.b.d ctxt) {
-        return new com.a.a.a.c.f(ctxt, generatorFeatures, r, codec,
-                symbolTable.a(isEnabled(c_2.CANONICALIZE_FIELD_NAMES),
-                        isEnabled(c_2.INTERN_FIELD_NAMES)));
+    protected JsonParser _createReaderParser(Reader r, IOContext ctxt) {
+        return new ReaderBasedJsonParser(ctxt, parserFeatures, r, codec,
+                symbolTable.makeChild(isEnabled(Feature.CANONICALIZE_FIELD_NAMES),
+                        isEnabled(Feature.INTERN_FIELD_NAMES)));
     }
 }

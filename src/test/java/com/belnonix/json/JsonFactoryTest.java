@@ -3,6 +3,9 @@ package com.belnonix.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonFactory.Feature;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
@@ -28,9 +31,9 @@ public class JsonFactoryTest {
         return sb.toString();
     }
 
-    private byte[] write(a_2 enc) throws IOException {
+    private byte[] write(JsonEncoding enc) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        e_2 gen = factory.createGenerator(out, enc);
+        JsonGenerator gen = factory.createGenerator(out, enc);
         gen.writeStartObject();
         gen.writeArrayFieldStart("a");
         gen.writeNumber(1);
@@ -46,23 +49,23 @@ public class JsonFactoryTest {
         assertEquals("a 1 2 ", read(factory.createParser(JSON)));
         assertEquals("a 1 2 ", read(factory.createParser(new StringReader(JSON))));
         assertEquals("a 1 2 ", read(factory.createParser(new ByteArrayInputStream(JSON.getBytes(StandardCharsets.UTF_8)))));
-        assertTrue(factory.isEnabled(c_2.CANONICALIZE_FIELD_NAMES));
+        assertTrue(factory.isEnabled(Feature.CANONICALIZE_FIELD_NAMES));
     }
 
     @Test
     public void generatesInEncodingAndReadsBack() throws IOException {
-        for (a_2 enc : new a_2[] {a_2.UTF8, a_2.UTF16_BE}) {
+        for (JsonEncoding enc : new JsonEncoding[] {JsonEncoding.UTF8, JsonEncoding.UTF16_BE}) {
             byte[] bytes = write(enc);
-            assertEquals(JSON, new String(bytes, enc.a()));
+            assertEquals(JSON, new String(bytes, enc.getJavaName()));
             assertEquals("a 1 2 ", read(factory.createParser(new ByteArrayInputStream(bytes))));
         }
     }
 
     @Test
     public void generatorFeatureDisabledThenEnabled() throws IOException {
-        factory.disable(f.QUOTE_FIELD_NAMES);
-        assertEquals("{a:[1,2]}", new String(write(a_2.UTF8), StandardCharsets.UTF_8));
-        factory.configure(f.QUOTE_FIELD_NAMES, true);
-        assertEquals(JSON, new String(write(a_2.UTF8), StandardCharsets.UTF_8));
+        factory.disable(JsonGenerator.Feature.QUOTE_FIELD_NAMES);
+        assertEquals("{a:[1,2]}", new String(write(JsonEncoding.UTF8), StandardCharsets.UTF_8));
+        factory.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, true);
+        assertEquals(JSON, new String(write(JsonEncoding.UTF8), StandardCharsets.UTF_8));
     }
 }
