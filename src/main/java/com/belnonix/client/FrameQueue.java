@@ -17,8 +17,8 @@ class FrameQueue
     private final FrameBuffer[] videoFrames;
     private final FrameBuffer[] audioFrames;
 
-    private AudioDecodeThread audioThread;
-    private VideoDecodeThread videoThread;
+    private VideoReaderThread videoReader;
+    private AudioReaderThread audioReader;
 
     public FrameQueue(StreamSession session)
     {
@@ -27,8 +27,8 @@ class FrameQueue
         videoFrames = new FrameBuffer[VIDEO_QUEUE_CAPACITY];
         audioFrames = new FrameBuffer[AUDIO_QUEUE_CAPACITY];
 
-        audioThread = null;
-        videoThread = null;
+        videoReader = null;
+        audioReader = null;
 
         if (session.hasVideo)
         {
@@ -54,13 +54,13 @@ class FrameQueue
         // fills audioFrames.
         if (session.hasVideo)
         {
-            audioThread = new AudioDecodeThread(this);
-            audioThread.start();
+            videoReader = new VideoReaderThread(this);
+            videoReader.start();
         }
         if (session.hasAudio)
         {
-            videoThread = new VideoDecodeThread(this);
-            videoThread.start();
+            audioReader = new AudioReaderThread(this);
+            audioReader.start();
         }
     }
 
@@ -238,9 +238,9 @@ class FrameQueue
      */
     public void stopThreads()
     {
-        if (audioThread != null)
-            audioThread.stopDecoding();
-        if (videoThread != null)
-            videoThread.stopDecoding();
+        if (videoReader != null)
+            videoReader.stopReading();
+        if (audioReader != null)
+            audioReader.stopReading();
     }
 }

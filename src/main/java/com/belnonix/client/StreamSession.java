@@ -86,7 +86,7 @@ public class StreamSession
     /** Holds received video and audio frames. */
     FrameQueue frameQueue = null;
 
-    private EncoderFeedThread encoderFeedThread = null;
+    private DecoderFeedThread decoderFeedThread = null;
 
     private OutputPacingThread outputPacingThread = null;
 
@@ -234,8 +234,8 @@ public class StreamSession
 
         if (hasVideo) {
             // Started only after frameQueue exists, since these threads read from it.
-            encoderFeedThread = new EncoderFeedThread(this);
-            encoderFeedThread.start();
+            decoderFeedThread = new DecoderFeedThread(this);
+            decoderFeedThread.start();
             outputPacingThread = new OutputPacingThread(this);
             outputPacingThread.start();
         }
@@ -352,8 +352,8 @@ public class StreamSession
         // Set before the joins, because every worker loop checks it.
         stopped = true;
 
-        if (encoderFeedThread != null) {
-            encoderFeedThread.stopAndJoin();
+        if (decoderFeedThread != null) {
+            decoderFeedThread.stopAndJoin();
         }
 
         if (outputPacingThread != null) {

@@ -68,9 +68,9 @@ public class AlarmActivity extends Activity {
 	private void bindButtons() {
 
 		((ImageView) findViewById(R.id.alarm_back)).setOnClickListener(new AlarmBackClickListener(this));
-		((TextView) findViewById(R.id.alarm_view)).setOnClickListener(new AlarmRefreshListener(this));
+		((TextView) findViewById(R.id.alarm_view)).setOnClickListener(new AlarmShowAlertsListener(this));
 		alarmIcon.setOnClickListener(new AlarmToggleClickListener(this));
-		clearButton.setOnClickListener(new AlarmButtonClickListener(this));
+		clearButton.setOnClickListener(new AlarmClearClickListener(this));
 	}
 	
 	private void showSetupDialog(int messageId) {

@@ -43,10 +43,10 @@ public class DeviceActivity extends Activity {
 	private void bindButtons() {
 	
 		((ImageView) findViewById(R.id.device_back)).setOnClickListener(new DeviceBackListener(this));
-		((Button) findViewById(R.id.device_console_add)).setOnClickListener(new DevicePairListener(this));
-		((Button) findViewById(R.id.device_console_update)).setOnClickListener(new DeviceTaskListener(this));
+		((Button) findViewById(R.id.device_console_add)).setOnClickListener(new DeviceConsolePairListener(this));
+		((Button) findViewById(R.id.device_console_update)).setOnClickListener(new DeviceUpdateListener(this));
 		((Button) findViewById(R.id.device_console_delete)).setOnClickListener(new DeviceDeleteClickListener(this));
-		((ImageView) findViewById(R.id.device_remote_add)).setOnClickListener(new DevicePairClickListener(this));
+		((ImageView) findViewById(R.id.device_remote_add)).setOnClickListener(new DeviceRemotePairListener(this));
 	}
 	
 	// The console (type 0) is kept apart in "selected"; all other devices go into the list.

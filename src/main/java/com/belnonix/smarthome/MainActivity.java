@@ -38,11 +38,11 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	
 	private void bindMenuItems() {
 
-		((ImageView) findViewById(R.id.main_setup)).setOnClickListener(new MainClickListener(this));
-		((LinearLayout) findViewById(R.id.main_alarm)).setOnClickListener(new MainModeClickListener1(this));
-		((LinearLayout) findViewById(R.id.main_emergency)).setOnClickListener(new MainModeClickListener2(this));
-		((LinearLayout) findViewById(R.id.main_doorbell)).setOnClickListener(new MainModeClickListener3(this));
-		((LinearLayout) findViewById(R.id.main_remote)).setOnClickListener(new MainRefreshClickListener(this));
+		((ImageView) findViewById(R.id.main_setup)).setOnClickListener(new MainSetupClickListener(this));
+		((LinearLayout) findViewById(R.id.main_alarm)).setOnClickListener(new MainAlarmClickListener(this));
+		((LinearLayout) findViewById(R.id.main_emergency)).setOnClickListener(new MainEmergencyClickListener(this));
+		((LinearLayout) findViewById(R.id.main_doorbell)).setOnClickListener(new MainDoorbellClickListener(this));
+		((LinearLayout) findViewById(R.id.main_remote)).setOnClickListener(new MainRemoteClickListener(this));
 		((LinearLayout) findViewById(R.id.main_camera)).setOnClickListener(new MainCameraClickListener(this));
 	}
 	
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.main_init_title).setMessage(R.string.main_init_message).setCancelable(false);
 		dialog.setNegativeButton(R.string.cancel, new MainExitDialogListener(this));
-		dialog.setPositiveButton(R.string.setup, new MainRetryDialogListener(this));
+		dialog.setPositiveButton(R.string.setup, new MainSetupDialogListener(this));
 		dialog.show();
 	}
 	

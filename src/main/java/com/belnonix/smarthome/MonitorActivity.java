@@ -90,17 +90,17 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 		
 		videoView.setOnClickListener(new MonitorShowControlsListener(this));
 		backButton.setOnClickListener(new MonitorBackClickListener(this));
-		syncButton.setOnClickListener(new MonitorSnapshotClickListener(this));
-		remoteRecordIcon.setOnClickListener(new MonitorVideoToggleClickListener(this));
-		remoteSnapshotIcon.setOnClickListener(new MonitorSnapshotSetClickListener(this));
-		localRecordIcon.setOnClickListener(new MonitorAudioClickListener(this));
-		localSnapshotIcon.setOnClickListener(new MonitorRecordFlagClickListener(this));
+		syncButton.setOnClickListener(new MonitorClockSyncClickListener(this));
+		remoteRecordIcon.setOnClickListener(new MonitorRemoteRecordClickListener(this));
+		remoteSnapshotIcon.setOnClickListener(new MonitorRemoteSnapshotClickListener(this));
+		localRecordIcon.setOnClickListener(new MonitorLocalRecordClickListener(this));
+		localSnapshotIcon.setOnClickListener(new MonitorLocalSnapshotClickListener(this));
 		screenIcon.setOnClickListener(new MonitorFormatToggleListener(this));
 	}
 	
-	private void startStreamThread() {
+	private void startStopThread() {
 
-		Thread thread = new Thread(new MonitorReconnectRunnable(this));
+		Thread thread = new Thread(new MonitorStopRunnable(this));
 		thread.start();
 	}
 	
@@ -213,10 +213,10 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 			worker.interrupt();
 			worker = null;
 		}
-		// The guard makes the reconnect runnable start only on the first pause.
+		// The guard makes the stop runnable start only on the first pause.
 		if (!stopped) {
 			stopped = true;
-			startStreamThread();
+			startStopThread();
 		}
 	}
 	

@@ -31,7 +31,7 @@ class MonitorStopTask extends AsyncTask<Void, Void, Void> {
 		// stop command client connection
 		TutkSession.disconnect();
 		// The activity always closes after a stop, including when this is reached through
-		// MonitorReconnectRunnable.
+		// MonitorStopRunnable.
 		activity.finish();
 	}
 	

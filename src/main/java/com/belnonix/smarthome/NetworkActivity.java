@@ -63,7 +63,7 @@ public class NetworkActivity extends Activity {
         ((Button)findViewById(R.id.cloud_btn_gcm)).setOnClickListener(new NetworkRegisterClickListener(this));
         ((Button)findViewById(R.id.cloud_btn_auth)).setOnClickListener(new NetworkAuthClickListener(this));
         ((Button)findViewById(R.id.cloud_btn_drive)).setOnClickListener(new NetworkAuthSaveClickListener(this));
-        ((Button)findViewById(R.id.cloud_btn_continue)).setOnClickListener(new NetworkAccountClickListener(this));
+        ((Button)findViewById(R.id.cloud_btn_continue)).setOnClickListener(new NetworkContinueClickListener(this));
     }
     
     /**

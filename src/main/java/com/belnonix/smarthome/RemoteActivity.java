@@ -123,11 +123,11 @@ public class RemoteActivity extends Activity
 		ImageView remoteAdd = (ImageView) findViewById(R.id.remote_add);
 
 		remoteBack.setOnClickListener(new RemoteBackClickListener(this));
-		remoteAdd.setOnClickListener(new RemoteToggleListener(this));
-		setButton.setOnClickListener(new RemoteModeOneListener(this));
-		renameButton.setOnClickListener(new RemoteModeTwoListener(this));
-		dimmerButton.setOnClickListener(new RemoteModeThreeListener(this));
-		timerButton.setOnClickListener(new RemoteModeFourListener(this));
+		remoteAdd.setOnClickListener(new RemoteAddClickListener(this));
+		setButton.setOnClickListener(new RemoteSetTabListener(this));
+		renameButton.setOnClickListener(new RemoteRenameTabListener(this));
+		dimmerButton.setOnClickListener(new RemoteDimmerTabListener(this));
+		timerButton.setOnClickListener(new RemoteTimerTabListener(this));
 	}
 
 	/**
@@ -404,29 +404,29 @@ public class RemoteActivity extends Activity
 		timerAddButton.setOnClickListener(new RemoteTimerAddListener(this));
 		timerPowerIcon.setOnClickListener(new RemoteSwitchToggleListener(this));
 
-		RemoteRefreshListener refreshListener = new RemoteRefreshListener(this);
-		RemoteActionClickListener actionClickListener = new RemoteActionClickListener(this);
-		onDayAllView.setOnClickListener(refreshListener);
-		onSunIcon.setOnClickListener(refreshListener);
-		onMonIcon.setOnClickListener(refreshListener);
-		onTueIcon.setOnClickListener(refreshListener);
-		onWedIcon.setOnClickListener(refreshListener);
-		onThuIcon.setOnClickListener(refreshListener);
-		onFriIcon.setOnClickListener(refreshListener);
-		onSatIcon.setOnClickListener(refreshListener);
-		onSetIcon.setOnClickListener(actionClickListener);
-		onTimeText.setOnClickListener(actionClickListener);
+		RemoteDayToggleListener dayToggleListener = new RemoteDayToggleListener(this);
+		RemoteTimeClickListener timeClickListener = new RemoteTimeClickListener(this);
+		onDayAllView.setOnClickListener(dayToggleListener);
+		onSunIcon.setOnClickListener(dayToggleListener);
+		onMonIcon.setOnClickListener(dayToggleListener);
+		onTueIcon.setOnClickListener(dayToggleListener);
+		onWedIcon.setOnClickListener(dayToggleListener);
+		onThuIcon.setOnClickListener(dayToggleListener);
+		onFriIcon.setOnClickListener(dayToggleListener);
+		onSatIcon.setOnClickListener(dayToggleListener);
+		onSetIcon.setOnClickListener(timeClickListener);
+		onTimeText.setOnClickListener(timeClickListener);
 
-		offDayAllView.setOnClickListener(refreshListener);
-		offSunIcon.setOnClickListener(refreshListener);
-		offMonIcon.setOnClickListener(refreshListener);
-		offTueIcon.setOnClickListener(refreshListener);
-		offWedIcon.setOnClickListener(refreshListener);
-		offThuIcon.setOnClickListener(refreshListener);
-		offFriIcon.setOnClickListener(refreshListener);
-		offSatIcon.setOnClickListener(refreshListener);
-		offSetIcon.setOnClickListener(actionClickListener);
-		offTimeText.setOnClickListener(actionClickListener);
+		offDayAllView.setOnClickListener(dayToggleListener);
+		offSunIcon.setOnClickListener(dayToggleListener);
+		offMonIcon.setOnClickListener(dayToggleListener);
+		offTueIcon.setOnClickListener(dayToggleListener);
+		offWedIcon.setOnClickListener(dayToggleListener);
+		offThuIcon.setOnClickListener(dayToggleListener);
+		offFriIcon.setOnClickListener(dayToggleListener);
+		offSatIcon.setOnClickListener(dayToggleListener);
+		offSetIcon.setOnClickListener(timeClickListener);
+		offTimeText.setOnClickListener(timeClickListener);
 
 		// Setup timer editor dialog.
 		AlertDialog.Builder timerBuilder = new AlertDialog.Builder(this);
@@ -437,7 +437,7 @@ public class RemoteActivity extends Activity
 		// Setup new timer creator dialog
 		AlertDialog.Builder timerAddBuilder = new AlertDialog.Builder(this);
 		timerAddBuilder.setView(timerAddView).setCancelable(false);
-		timerAddBuilder.setPositiveButton(R.string.ok, new RemoteRefreshDialogListener(this));
+		timerAddBuilder.setPositiveButton(R.string.ok, new RemoteTimerSaveListener(this));
 		timerAddBuilder.setNegativeButton(R.string.cancel, new RemoteDismissListener(this));
 		timerAddDialog = timerAddBuilder.create();
 	}
@@ -452,8 +452,8 @@ public class RemoteActivity extends Activity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.timer_query_delete).setCancelable(false);
 		// The positive button passes timerId on. Cancel only closes the dialog.
-		builder.setPositiveButton(R.string.delete, new ScheduleAddListener(this, timerId));
-		builder.setNegativeButton(R.string.cancel, new RemoteCloseSelectorListener(this));
+		builder.setPositiveButton(R.string.delete, new TimerDeleteConfirmListener(this, timerId));
+		builder.setNegativeButton(R.string.cancel, new RemoteDeleteCancelListener(this));
 		builder.show();
 	}
 
@@ -484,7 +484,7 @@ public class RemoteActivity extends Activity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(picker).setCancelable(false);
 		builder.setPositiveButton(R.string.ok, new TimePickerListener(this, view, picker));
-		builder.setNegativeButton(R.string.cancel, new RemoteConfirmCloseListener(this));
+		builder.setNegativeButton(R.string.cancel, new RemoteTimeCancelListener(this));
 		builder.show();
 	}
 
@@ -543,7 +543,7 @@ public class RemoteActivity extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.remote_setup).setCancelable(false);
-		builder.setPositiveButton(R.string.setup, new RemoteResetListener(this));
+		builder.setPositiveButton(R.string.setup, new RemoteSetupListener(this));
 		builder.setNegativeButton(R.string.cancel, new RemoteExitListener(this));
 		builder.show();
 	}
