@@ -53,7 +53,7 @@ class AudioSenderThread extends Thread {
 
                 if (session.audioReady) {
                     // Set before writing, so it is true even if the write fails.
-                    session.audioSent = true;
+                    session.dataSent = true;
 
                     try {
                         outputStream.write(session.audioBuffer, 0, session.audioLength);

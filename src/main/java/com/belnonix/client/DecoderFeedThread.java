@@ -107,7 +107,7 @@ class DecoderFeedThread extends Thread {
 			}
 
 			if (recorder.videoReady) {
-				recorder.audioSent = true;
+				recorder.dataSent = true;
 
 				// 序列号不连续时计算droppedFrames
 				if (recorder.videoSequence != lastSeqNumber + 1) {

@@ -55,8 +55,7 @@ public class DriveAuthHelper {
 				// Each field is prefixed by its length as 4 decimal digits, for example user "ab"
 				// gives "0002ab". Lengths above 9999 would widen the prefix and break
 				// importAccount.
-				final String dataFile = String.format(Locale.ENGLISH, "%04d%s%04d%s%04d%s", userId.length(), userId, accessToken.length(), accessToken, refreshToken.length(), refreshToken);
-				return dataFile;
+				return String.format(Locale.ENGLISH, "%04d%s%04d%s%04d%s", userId.length(), userId, accessToken.length(), accessToken, refreshToken.length(), refreshToken);
 			}
 		}
 		// Thrown when no stored entry has this userId.
@@ -106,15 +105,13 @@ public class DriveAuthHelper {
 		return authFlow;
 	}
 
-	public static String readStoredAuthCode(final SharedPreferences prefs) throws InvalidAccountException {
+	public static String readStoredUserId(final SharedPreferences prefs) throws InvalidAccountException {
 		try {
-			String temp = prefs.getString("auth_code", "");
-			final String oauthCode;
+			String authCode = prefs.getString("auth_code", "");
 			// This uses the same 4-digit length prefix. An empty or short value throws, which
 			// surfaces as InvalidAccountException.
-			final int oauthCodeLength = Integer.parseInt(temp.substring(0, 4));
-			oauthCode = temp.substring(4, oauthCodeLength + 4);
-			return oauthCode;
+			final int userIdLength = Integer.parseInt(authCode.substring(0, 4));
+			return authCode.substring(4, userIdLength + 4);
 		} catch (final RuntimeException e) {
 			// Index out of bound, etc.
 			throw new InvalidAccountException();
@@ -133,9 +130,9 @@ public class DriveAuthHelper {
 		String refreshToken;
 
 		// Example: "0002ab0003xyz0001r" gives user "ab", access token "xyz" and refresh token "r".
-		final int userIdLength0 = Integer.parseInt(dataFile.substring(0, 4));
-		userId = dataFile.substring(4, userIdLength0 + 4);
-		afterUserId = dataFile.substring(userIdLength0 + 4);
+		final int userIdLength = Integer.parseInt(dataFile.substring(0, 4));
+		userId = dataFile.substring(4, userIdLength + 4);
+		afterUserId = dataFile.substring(userIdLength + 4);
 
 		final int accessTokenLength = Integer.parseInt(afterUserId.substring(0, 4));
 		accessToken = afterUserId.substring(4, accessTokenLength + 4);
@@ -168,7 +165,7 @@ public class DriveAuthHelper {
 		try {
 			userInfo = userInfoService.h().a().e();
 		} catch (final IOException e) {
-			; // ignored
+			// ignored
 		}
 		// An IOException above also ends here, so every fetch failure is reported as
 		// InvalidAccountException.

@@ -28,7 +28,7 @@ class FrameBuffer
     /**
      * 帧序号，用于排序
      */
-    int[] decodedSize;
+    int[] sequenceNumber;
 
     final FrameQueue owner;
 

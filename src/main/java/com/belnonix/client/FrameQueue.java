@@ -66,7 +66,7 @@ class FrameQueue
 
     private void allocateFrame(FrameBuffer frame, int payloadSize)
     {
-        frame.decodedSize = new int[1];
+        frame.sequenceNumber = new int[1];
         frame.payload = new byte[payloadSize];
         // Only the first 20 header bytes are parsed, as a hex timestamp.
         frame.header = new byte[128];
@@ -86,8 +86,8 @@ class FrameQueue
         System.arraycopy(frame.payload, 0, session.videoBuffer, 0, session.videoLength = frame.length);
         session.keyFrame = (session.videoBuffer[0] == 0x65);
         session.videoTimestamp = frame.timestamp;
-        // decodedSize[0] holds the frame sequence number used for ordering.
-        session.videoSequence = frame.decodedSize[0];
+        // sequenceNumber[0] holds the frame sequence number used for ordering.
+        session.videoSequence = frame.sequenceNumber[0];
         session.videoReady = true;
         resetFrame(frame);
     }
@@ -159,12 +159,12 @@ class FrameQueue
      */
     private int oldestVideoIndex()
     {
-        int result = -1, timestamp = Integer.MAX_VALUE;
+        int result = -1, lowestSequence = Integer.MAX_VALUE;
         for (int i = 0; i < VIDEO_QUEUE_CAPACITY; i++)
         {
-            if ((videoFrames[i].timestamp != -1L) && (videoFrames[i].length != 0) && (videoFrames[i].decodedSize[0] < timestamp))
+            if ((videoFrames[i].timestamp != -1L) && (videoFrames[i].length != 0) && (videoFrames[i].sequenceNumber[0] < lowestSequence))
             {
-                timestamp = videoFrames[i].decodedSize[0];
+                lowestSequence = videoFrames[i].sequenceNumber[0];
                 result = i;
             }
         }
@@ -176,12 +176,12 @@ class FrameQueue
      */
     private int newestVideoIndex()
     {
-        int i, result = 0, timestamp = Integer.MIN_VALUE;
+        int i, result = 0, highestSequence = Integer.MIN_VALUE;
         for (i = 0; i < VIDEO_QUEUE_CAPACITY; i++)
         {
-            if ((videoFrames[i].timestamp != -1L) && (videoFrames[i].length != 0) && (videoFrames[i].decodedSize[0] > timestamp))
+            if ((videoFrames[i].timestamp != -1L) && (videoFrames[i].length != 0) && (videoFrames[i].sequenceNumber[0] > highestSequence))
             {
-                timestamp = videoFrames[i].decodedSize[0];
+                highestSequence = videoFrames[i].sequenceNumber[0];
                 result = i;
             }
         }
@@ -190,12 +190,12 @@ class FrameQueue
 
     private int oldestAudioIndex()
     {
-        int i, result = -1, timestamp = Integer.MAX_VALUE;
+        int i, result = -1, lowestSequence = Integer.MAX_VALUE;
         for (i = 0; i < AUDIO_QUEUE_CAPACITY; i++)
         {
-            if ((audioFrames[i].timestamp != -1L) && (audioFrames[i].length != 0) && (audioFrames[i].decodedSize[0] < timestamp))
+            if ((audioFrames[i].timestamp != -1L) && (audioFrames[i].length != 0) && (audioFrames[i].sequenceNumber[0] < lowestSequence))
             {
-                timestamp = audioFrames[i].decodedSize[0];
+                lowestSequence = audioFrames[i].sequenceNumber[0];
                 result = i;
             }
         }
@@ -204,12 +204,12 @@ class FrameQueue
 
     private int newestAudioIndex()
     {
-        int i, result = 0, timestamp = Integer.MIN_VALUE;
+        int i, result = 0, highestSequence = Integer.MIN_VALUE;
         for (i = 0; i < AUDIO_QUEUE_CAPACITY; i++)
         {
-            if ((audioFrames[i].timestamp != -1L) && (audioFrames[i].length != 0) && (audioFrames[i].decodedSize[0] > timestamp))
+            if ((audioFrames[i].timestamp != -1L) && (audioFrames[i].length != 0) && (audioFrames[i].sequenceNumber[0] > highestSequence))
             {
-                timestamp = audioFrames[i].decodedSize[0];
+                highestSequence = audioFrames[i].sequenceNumber[0];
                 result = i;
             }
         }

@@ -166,9 +166,9 @@ public class StreamSession
     boolean keyFrame = false;
 
     /**
-     * Set once audio data has been written to the audio socket.
+     * Set once audio data has been written to the audio socket or a video frame has reached the decoder.
      */
-    boolean audioSent = false;
+    boolean dataSent = false;
 
     /**
      * Whether or not that this session was stopped.
@@ -332,8 +332,8 @@ public class StreamSession
         this.recording = recording;
     }
 
-    public boolean isAudioSent() {
-        return audioSent;
+    public boolean isDataSent() {
+        return dataSent;
     }
 
     public boolean isStopped() {

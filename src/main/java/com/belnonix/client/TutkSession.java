@@ -148,8 +148,8 @@ public class TutkSession {
      */
     public static int transact(String uid, String password, byte[] command, int length, byte[] response, int resplen) {
         int ret = -4;
-        int SID = connectWithPassword(uid, password);
-        if (SID >= 0) {
+        int connectResult = connectWithPassword(uid, password);
+        if (connectResult >= 0) {
             if (writeReliable(command, length)) {
                 int nread = readData(response, resplen);
                 if (nread >= 0) {
@@ -157,7 +157,7 @@ public class TutkSession {
                 }
             }
         } else {
-            ret = SID;
+            ret = connectResult;
         }
         disconnect();
         return ret;
@@ -180,18 +180,18 @@ public class TutkSession {
         return ret;
     }
 
-    public static int readAudio(byte[] audio, int length, byte[] response, int resplen, int[] ainfo) {
+    public static int readAudio(byte[] audio, int length, byte[] frameInfo, int frameInfoLength, int[] frameNumber) {
         int ret = -1;
         if (avIndex >= 0) {
-            ret = AVAPIs.avRecvAudioData(avIndex, audio, length, response, resplen, ainfo);
+            ret = AVAPIs.avRecvAudioData(avIndex, audio, length, frameInfo, frameInfoLength, frameNumber);
         }
         return ret;
     }
 
-    public static int readIOCtrl(int[] ayncount, byte[] response, int resplen) {
+    public static int readIOCtrl(int[] ioCtrlType, byte[] response, int resplen) {
         int ret = -1;
         if (avIndex >= 0) {
-            ret = AVAPIs.avRecvIOCtrl(avIndex, ayncount, response, resplen, 5000);
+            ret = AVAPIs.avRecvIOCtrl(avIndex, ioCtrlType, response, resplen, 5000);
         }
         return ret;
     }
@@ -204,9 +204,9 @@ public class TutkSession {
         boolean liveness = false;
         synchronized (LOCK) {
             if (sessionId >= 0) {
-                com.tutk.IOTC.St_SInfo SInfo = new com.tutk.IOTC.St_SInfo();
+                com.tutk.IOTC.St_SInfo sessionInfo = new com.tutk.IOTC.St_SInfo();
                 if (avIndex >= 0
-                    && IOTCAPIs.IOTC_Session_Check(sessionId, SInfo) == 0) {
+                    && IOTCAPIs.IOTC_Session_Check(sessionId, sessionInfo) == 0) {
                     liveness = true;
                 }
             }
@@ -313,14 +313,14 @@ public class TutkSession {
     /**
      * Only the frame number is handed back to the caller; the size outputs are discarded.
      */
-    public static int receiveFrame(byte[] data, int dataLen, byte[] videocodec, int codecLen, int[] outFrameNumber) {
+    public static int receiveFrame(byte[] data, int dataLen, byte[] frameInfo, int frameInfoLength, int[] outFrameNumber) {
         int ret = -1;
         if (avIndex >= 0) {
             int[] outFrameSize = new int[1];
             int[] outFrameInfoSize = new int[1];
             int[] outExpectedSize = new int[1];
             ret = AVAPIs.avRecvFrameData2(avIndex, data, dataLen, outFrameSize, outExpectedSize,
-                    videocodec, codecLen, outFrameInfoSize, outFrameNumber);
+                    frameInfo, frameInfoLength, outFrameInfoSize, outFrameNumber);
         }
         return ret;
     }

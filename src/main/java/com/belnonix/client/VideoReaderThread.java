@@ -42,13 +42,13 @@ class VideoReaderThread extends Thread
                 break;
 
             // A positive result is taken as the payload length; anything else means no data. The
-            // call fills frame.decodedSize with the sequence number.
+            // call fills frame.sequenceNumber with the sequence number.
             final int len = TutkSession.receiveFrame(
                     frame.payload,
                     frame.payload.length,
                     frame.header,
                     frame.header.length,
-                    frame.decodedSize);
+                    frame.sequenceNumber);
 
             // 设置数据帧头
             if (len > 0)

@@ -31,14 +31,14 @@ import java.util.List;
  */
 public class AlarmActivity extends Activity {
 
-	final List<AlarmNameItem> consoles = new ArrayList<AlarmNameItem>();
+	final List<AlarmNameItem> remotes = new ArrayList<AlarmNameItem>();
 	final List<AlarmEntry> alerts = new ArrayList<AlarmEntry>();
 	/**
-	 * Filled by loadFirstDevice. Its code becomes the preference key prefix read by loadConsoles.
+	 * Filled by loadFirstDevice. Its code becomes the preference key prefix read by loadRemotes.
 	 */
 	final AlarmNameItem console = new AlarmNameItem(this);
 	
-	AlarmNameAdapter consoleAdapter = null;
+	AlarmNameAdapter remoteAdapter = null;
 	AlarmEntryAdapter alertAdapter = null;
 	Context context = null;
 	
@@ -46,7 +46,7 @@ public class AlarmActivity extends Activity {
 	ProgressBar progress = null;
 	LinearLayout mainLayout = null;
 	private LinearLayout setLayout = null;
-	private ListView consoleList = null;
+	private ListView remoteList = null;
 	private ListView alertList = null;
 	ImageView alarmIcon = null;
 	private TextView titleView = null;
@@ -62,7 +62,7 @@ public class AlarmActivity extends Activity {
 	/**
 	 * volatile so that a write from one thread is seen by another without locking.
 	 */
-	volatile boolean loading = false;	
+	volatile boolean armed = false;	
 	volatile boolean refreshing = false;
 	
 	private void bindButtons() {
@@ -122,10 +122,10 @@ public class AlarmActivity extends Activity {
 	}
 	
 	// Loads the console's remotes whose device type matches the current activity mode.
-	private boolean loadConsoles() {
+	private boolean loadRemotes() {
 
 		boolean success = false;
-		consoles.clear();
+		remotes.clear();
 		// For a console code "A1" the keys are "console@A1@count", "console@A1@type@0",
 		// "console@A1@id@0" and so on.
 		String base = "console@" + console.code + "@";
@@ -142,13 +142,13 @@ public class AlarmActivity extends Activity {
 			// Filtering uses activityMode, not currentMode, so the list matches the mode the
 			// screen was opened for.
 			if (NetworkHelper.getDeviceType(remote.type) == activityMode) {
-				consoles.add(remote);
+				remotes.add(remote);
 			}
 		}
-		Collections.sort(consoles, new AlarmComparator(this));
+		Collections.sort(remotes, new AlarmComparator(this));
 		// Notified even when nothing matched, so that items left from an earlier load disappear.
-		consoleAdapter.notifyDataSetChanged();
-		if (!consoles.isEmpty()) {
+		remoteAdapter.notifyDataSetChanged();
+		if (!remotes.isEmpty()) {
 			success = true;
 		}
 		return success;
@@ -236,15 +236,15 @@ public class AlarmActivity extends Activity {
 		progress = (ProgressBar) findViewById(R.id.alarm_progress);
 		mainLayout = (LinearLayout) findViewById(R.id.alarm_main);
 		setLayout = (LinearLayout) findViewById(R.id.alarm_set);
-		consoleList = (ListView) findViewById(R.id.alarm_list);
+		remoteList = (ListView) findViewById(R.id.alarm_list);
 		alertList = (ListView) findViewById(R.id.alarm_alert);
 		titleView = (TextView) findViewById(R.id.alarm_title);
 		typeView = (TextView) findViewById(R.id.alarm_type);
 		alarmIcon = (ImageView) findViewById(R.id.alarm_alarm);
 		clearButton = (Button) findViewById(R.id.alarm_clear);
 
-		consoleAdapter = new AlarmNameAdapter(this, context, R.layout.alarm_item, consoles);
-		consoleList.setAdapter(consoleAdapter);
+		remoteAdapter = new AlarmNameAdapter(this, context, R.layout.alarm_item, remotes);
+		remoteList.setAdapter(remoteAdapter);
 		alertAdapter = new AlarmEntryAdapter(this, context, R.layout.alarm_alert, alerts);
 		alertList.setAdapter(alertAdapter);
 		bindButtons();
@@ -272,7 +272,7 @@ public class AlarmActivity extends Activity {
 			showSetupDialog(R.string.alarm_setup_console);
 			return;
 		}
-		if (!loadConsoles()) {
+		if (!loadRemotes()) {
 			// Only modes 1 to 3 get a setup dialog. Other values just stop here.
 			switch (currentMode) {
 			case 1:

@@ -21,9 +21,9 @@ class AlarmListLoadTask extends AsyncTask<Void, AlarmEntry, Integer>
 
     /**
      * Returns the send error if negative. Otherwise it returns parseAlarmInfo's code: 1 for an
-     * alarm line, 2 for OK, 3 for ERR, -1 for anything else. It returns 0 when info is false.
+     * alarm line, 2 for OK, 3 for ERR, -1 for anything else. It returns 0 when parse is false.
      */
-    private int queryAlarm(int index, boolean info)
+    private int queryAlarm(int index, boolean parse)
     {
         int result;
         // Every request, retries included, waits 100 ms first.
@@ -36,7 +36,7 @@ class AlarmListLoadTask extends AsyncTask<Void, AlarmEntry, Integer>
 
         if (error < 0)
             result = error;
-        else if (info)
+        else if (parse)
             result = parseAlarmInfo(resp[0]);
         else
             result = 0;
@@ -60,16 +60,16 @@ class AlarmListLoadTask extends AsyncTask<Void, AlarmEntry, Integer>
                 // Stored device keys read "console@<code>@count" and "console@<code>@type@j", plus
                 // id@j and name@j.
                 String prefix = "console@" + activity.console.code + "@";
-                String info_prefix = prefix + "type@";
-                String value_prefix = prefix + "id@";
+                String typePrefix = prefix + "type@";
+                String idPrefix = prefix + "id@";
                 int count = activity.prefs.getInt(prefix + "count", 0);
 
                 for (int j = 0; j < count; j++) {
-                    int dev_type = activity.prefs.getInt(info_prefix + j, 0);
+                    int storedType = activity.prefs.getInt(typePrefix + j, 0);
 
                     // Ids match case-insensitively. The first stored device with the same type and
                     // id ends the search.
-                    if (type == dev_type && id.equalsIgnoreCase(activity.prefs.getString(value_prefix + j, ""))) {
+                    if (type == storedType && id.equalsIgnoreCase(activity.prefs.getString(idPrefix + j, ""))) {
                         // A matched alarm is published only if its device type equals the activity
                         // mode. Unmatched alarms still return 1 but add nothing.
                         if (NetworkHelper.getDeviceType(type) == activity.activityMode) {

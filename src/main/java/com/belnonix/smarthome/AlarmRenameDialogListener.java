@@ -25,14 +25,14 @@ class AlarmRenameDialogListener implements DialogInterface.OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			String prefix = "console@" + activity.console.code + "@";
-			AlarmNameItem item = activity.consoles.get(position);
+			AlarmNameItem item = activity.remotes.get(position);
 			// For example, console id 7 and slot 2 give the key console@7@name@2.
 			activity.prefs.edit().putString(prefix + "name@" + item.slot,
 					newName).commit();
 			item.name = newName;
 			// The list entry is updated in place so the adapter redraws without rereading prefs.
-			activity.consoles.set(position, item);
-			activity.consoleAdapter.notifyDataSetChanged();
+			activity.remotes.set(position, item);
+			activity.remoteAdapter.notifyDataSetChanged();
 		}
 	}
 }

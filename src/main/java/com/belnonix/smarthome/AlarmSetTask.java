@@ -68,7 +68,7 @@ class AlarmSetTask extends AsyncTask<Boolean, Integer, Integer>
         activity.progress.setVisibility(View.GONE);
 
         if (result >= 0) {
-            activity.loading = (result == 1);
+            activity.armed = (result == 1);
             // refreshing stays true for 10 s after a successful set, until AlarmFlagResetter
             // clears it.
             activity.refreshing = true;
@@ -77,9 +77,9 @@ class AlarmSetTask extends AsyncTask<Boolean, Integer, Integer>
         else
             TutkSession.showErrorToast(activity.context, result);
 
-        // The icon is redrawn even on failure. It then shows the loading value from before this
+        // The icon is redrawn even on failure. It then shows the armed value from before this
         // call.
-        activity.alarmIcon.setImageResource(activity.loading ?
+        activity.alarmIcon.setImageResource(activity.armed ?
                 R.drawable.icon_switch_on : R.drawable.icon_switch_off);
     }
 

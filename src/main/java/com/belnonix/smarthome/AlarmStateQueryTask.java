@@ -69,10 +69,10 @@ class AlarmStateQueryTask extends AsyncTask<Void, Integer, Integer>
         activity.progress.setVisibility(View.GONE);
 
         if (result >= 0) {
-            // State 1 sets loading and shows the on icon. State 0 clears it and shows the off
+            // State 1 sets armed and shows the on icon. State 0 clears it and shows the off
             // icon.
-            activity.loading = (result == 1);
-            activity.alarmIcon.setImageResource(activity.loading ?
+            activity.armed = (result == 1);
+            activity.alarmIcon.setImageResource(activity.armed ?
                     R.drawable.icon_switch_on : R.drawable.icon_switch_off);
         }
         else

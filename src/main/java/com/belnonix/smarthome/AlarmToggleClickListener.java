@@ -33,15 +33,15 @@ class AlarmToggleClickListener implements View.OnClickListener {
                 return;
 
             }
-            // The icon and the task both use the inverse of activity.loading, so the icon shows
+            // The icon and the task both use the inverse of activity.armed, so the icon shows
             // the requested state before the device answers.
-            activity.alarmIcon.setImageResource(activity.loading ?      // change user interface
+            activity.alarmIcon.setImageResource(activity.armed ?      // change user interface
                     R.drawable.icon_switch_off :
                     R.drawable.icon_switch_on);
 
             // create, and execute the set command
             AlarmSetTask task = new AlarmSetTask(activity);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, !activity.loading);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, !activity.armed);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads, one position at a time, the device list held by activity.selected and stores it under
+ * Reads, one position at a time, the device list held by activity.console and stores it under
  * "console@<id>@" keys. Returns 1 if entries were stored, 2 if none, -1 on no response.
  */
 class ConsoleDeviceListTask extends AsyncTask<Void, Void, Integer> {
@@ -32,8 +32,8 @@ class ConsoleDeviceListTask extends AsyncTask<Void, Void, Integer> {
     private int queryDevice(int position) {
         SystemClock.sleep(2200);
         try {
-            String status = NetworkHelper.sendControl(activity.defaultIp,
-                    "\"console_list_device\":\"" + activity.selected.index + "," + position + "\"");
+            String status = NetworkHelper.sendControl(activity.gatewayIp,
+                    "\"console_list_device\":\"" + activity.console.index + "," + position + "\"");
             if (status != null) {
                 if (status.startsWith("+DEVICEINFO:")) {
                     // Expects type then id. A missing field or non-numeric type throws and returns
@@ -99,7 +99,7 @@ class ConsoleDeviceListTask extends AsyncTask<Void, Void, Integer> {
         }
         // Writes entries to slots 0..n-1 and sets count to n. Older slots beyond n remain but lie
         // outside count.
-        String prefix = "console@" + activity.selected.id + "@";
+        String prefix = "console@" + activity.console.id + "@";
         SharedPreferences.Editor editor = activity.prefs.edit();
         int index = 0;
         for (DeviceEntry device : devices) {

@@ -37,8 +37,8 @@ public class DeviceActivity extends Activity {
 	private LinearLayout editLayout = null;
 	private Button addButton = null;
 
-	DeviceEntry selected = null;
-	String defaultIp = "127.0.0.1";
+	DeviceEntry console = null;
+	String gatewayIp = "127.0.0.1";
 	
 	private void bindButtons() {
 	
@@ -49,11 +49,11 @@ public class DeviceActivity extends Activity {
 		((ImageView) findViewById(R.id.device_remote_add)).setOnClickListener(new DeviceRemotePairListener(this));
 	}
 	
-	// The console (type 0) is kept apart in "selected"; all other devices go into the list.
+	// The console (type 0) is kept apart in "console"; all other devices go into the list.
 	final void reloadDevices() {
 	
 		// Cleared first so that a console removed from preferences brings the add button back.
-		selected = null;
+		console = null;
 		devices.clear();
 		int count = prefs.getInt("device_count", 0);
 		for (int i = 0; i < count; i++) {
@@ -70,7 +70,7 @@ public class DeviceActivity extends Activity {
 			// If several type-0 entries exist, the last one wins. AlarmActivity uses the first
 			// instead.
 			if (entry.type == 0) {
-				selected = entry;
+				console = entry;
 				continue;
 			}
 			devices.add(entry);
@@ -79,8 +79,8 @@ public class DeviceActivity extends Activity {
 		Collections.sort(devices, sorter);
 		adapter.notifyDataSetChanged();
 		// Exactly one of the add button and the edit controls is visible.
-		addButton.setVisibility(selected == null ? View.VISIBLE : View.GONE);
-		editLayout.setVisibility(selected != null ? View.VISIBLE : View.GONE);
+		addButton.setVisibility(console == null ? View.VISIBLE : View.GONE);
+		editLayout.setVisibility(console != null ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override

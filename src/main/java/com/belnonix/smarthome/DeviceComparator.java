@@ -12,9 +12,9 @@ class DeviceComparator implements Comparator<RemoteDevice> {
 
 	@Override
 	public int compare(RemoteDevice item1, RemoteDevice item2) {
-		if (item1.sortOrder < item2.sortOrder) {
+		if (item1.type < item2.type) {
 			return -1;
-		} else if (item1.sortOrder > item2.sortOrder) {
+		} else if (item1.type > item2.type) {
 			return 1;
 		}
 		return item1.name.compareTo(item2.name);

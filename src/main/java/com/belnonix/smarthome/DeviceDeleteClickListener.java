@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 /**
- * Asks for confirmation before deleting the device in activity.selected.
+ * Asks for confirmation before deleting the device in activity.console.
  */
 class DeviceDeleteClickListener implements View.OnClickListener {
     

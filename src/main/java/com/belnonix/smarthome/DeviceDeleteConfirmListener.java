@@ -14,7 +14,7 @@ class DeviceDeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // -1 makes RemoveDeviceTask remove activity.selected instead of a list position. The
+        // -1 makes RemoveDeviceTask remove activity.console instead of a list position. The
         // thread pool keeps it from queuing behind other tasks.
         new RemoveDeviceTask(deleteListener.activity).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{ -1 });

@@ -75,8 +75,8 @@ class GatewaySearchTask extends AsyncTask<Void, Void, Boolean> {
             editor.putString("device_ip", gatewayInfo.ip);
             editor.putString("device_name", gatewayInfo.name);
             editor.commit();
-            // defaultIp is read back from prefs, so it equals the stored value.
-            activity.defaultIp = activity.prefs.getString("device_ip", "");
+            // gatewayIp is read back from prefs, so it equals the stored value.
+            activity.gatewayIp = activity.prefs.getString("device_ip", "");
         } else {
             Toast.makeText(activity.context, R.string.gateway_no_gateway, Toast.LENGTH_LONG).show();
             // On failure the screen's own back handling runs.

@@ -109,19 +109,19 @@ class GatewaySetupTask extends AsyncTask<Void, Integer, Integer> {
 			JSONObject root = NetworkHelper.fetchState(device.ip); // read current state
 			if (root != null) {
 				try {
-					String json = root.getString("authCode"); // get authorization code
-					if (json.isEmpty()) {
+					String account = root.getString("authCode"); // get authorization code
+					if (account.isEmpty()) {
 						activity.prefs.edit().remove("auth_code").commit(); // no accounts linked
 					} else {
-						DriveAuthHelper.importAccount(activity.prefs, json);
+						DriveAuthHelper.importAccount(activity.prefs, account);
 						SharedPreferences.Editor editor = activity.prefs.edit();
 						editor.putString("device_ip", device.ip);
 						editor.putString("device_name", device.name);
-						editor.putString("auth_code", json);
+						editor.putString("auth_code", account);
 						editor.commit();
-						json = DriveAuthHelper.readStoredAuthCode(activity.prefs);
+						account = DriveAuthHelper.readStoredUserId(activity.prefs);
 					}
-					return json;
+					return account;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (InvalidAccountException e) {

@@ -36,7 +36,7 @@ class GcmRegisterTask extends AsyncTask<Void, Boolean, Boolean> {
 	protected void showGcmResult(Boolean result) { // called in the main thread
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		activity.progressBar.setVisibility(View.GONE);
-		activity.cloudSynced = result;
+		activity.gcmRegistered = result;
 		Toast.makeText(activity.appContext, (result) ? R.string.cloud_gcm_success : R.string.cloud_gcm_error, Toast.LENGTH_LONG).show();
 	}
 

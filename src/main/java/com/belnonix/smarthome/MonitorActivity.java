@@ -46,8 +46,8 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 	int videoWidth = 640;
 	int videoHeight = 480;
 	int sampleRate = 16000;
-	byte[] audioIn = new byte[0];
-	byte[] audioOut = new byte[0];
+	byte[] sps = new byte[0];
+	byte[] pps = new byte[0];
 	
 	Context context = null;
 	SharedPreferences prefs = null;
@@ -73,7 +73,7 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 	String password = null;
 	String streamName = null;
 	
-	boolean scaleToFit = true;
+	boolean controlsShown = true;
 	boolean snapshotPending = false;
 	boolean localRecording = false;
 	boolean remoteRecording = false;
@@ -269,9 +269,9 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 	@Override
 	public void run() {
 
-		// alterTime is when the last keep-alive was sent. waitTime is when start waiting began,
+		// keepAliveTime is when the last keep-alive was sent. waitTime is when start waiting began,
 		// and 0 means not yet.
-		long alterTime = 0;
+		long keepAliveTime = 0;
 		long waitTime = 0;
 		while (true) {
 			if (Thread.interrupted() || stopped) {
@@ -279,11 +279,11 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 			}
 			SystemClock.sleep(500);
 			if (waitingStream) {
-				// The stream counts as started once the streamer reports audio sent.
-				if (streamer != null && streamer.isAudioSent()) {
+				// The stream counts as started once the streamer reports data sent.
+				if (streamer != null && streamer.isDataSent()) {
 					waitingStream = false;
 					streamStarted = true;
-					alterTime = SystemClock.elapsedRealtime();
+					keepAliveTime = SystemClock.elapsedRealtime();
 				}
 				else if (waitTime == 0) {
 					waitTime = SystemClock.elapsedRealtime();
@@ -295,8 +295,8 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 			}
 			else {
 				// A keep-alive is written at most once every 10 s after start.
-				if (streamStarted && ((SystemClock.elapsedRealtime() - alterTime) > 10000)) {
-					alterTime = SystemClock.elapsedRealtime();
+				if (streamStarted && ((SystemClock.elapsedRealtime() - keepAliveTime) > 10000)) {
+					keepAliveTime = SystemClock.elapsedRealtime();
 					String dummy = "\"dummy_command\":\"\"";
 					byte[] sendBytes = dummy.getBytes();
 					TutkSession.writeReliable(sendBytes, sendBytes.length);
@@ -311,7 +311,7 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 		}
 	}
 
-	public void onStreamEvent(int msgType, int param1, int param2, int param3) {
+	public void onStreamEvent(int sentFrames, int sentBytes, int droppedFrames, int discardedFrames) {
 
 	}
 

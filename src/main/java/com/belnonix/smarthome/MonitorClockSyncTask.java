@@ -19,7 +19,7 @@ class MonitorClockSyncTask extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * Local offset from UTC in whole minutes, including daylight saving at this instant.
 	 */
-	protected Boolean sendClockSync(Void... aparams) {
+	protected Boolean sendClockSync(Void... params) {
 		// send camera synchronization command
 		int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) /
 				60000;
@@ -42,8 +42,8 @@ class MonitorClockSyncTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	@Override
-	protected Boolean doInBackground(Void... aparams) {
-		return sendClockSync(aparams);
+	protected Boolean doInBackground(Void... params) {
+		return sendClockSync(params);
 	}
 	
 	@Override

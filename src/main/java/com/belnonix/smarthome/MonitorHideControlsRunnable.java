@@ -11,8 +11,8 @@ class MonitorHideControlsRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Clearing scaleToFit lets the next tap show the controls again.
-		activity.scaleToFit = false;
+		// Clearing controlsShown lets the next tap show the controls again.
+		activity.controlsShown = false;
 		activity.upperMenu.setVisibility(View.INVISIBLE);
 		activity.lowerMenu.setVisibility(View.INVISIBLE);
 	}

@@ -19,9 +19,9 @@ class MonitorRecordTask extends AsyncTask<Integer, Void, Boolean> {
 		activity = act;
 	}
 	
-	protected Boolean sendRecordCommand(Integer... aparams) {
+	protected Boolean sendRecordCommand(Integer... params) {
 		// mode is kept in a field so the result handler can pick the matching sound and icon.
-		mode = aparams[0];
+		mode = params[0];
 		// For example, mode 2 builds command=record,mode=record.
 		String modeStr = "command=record";
 		modeStr += ",mode=" + (mode == 1 ? "snapshot" :
@@ -59,8 +59,8 @@ class MonitorRecordTask extends AsyncTask<Integer, Void, Boolean> {
 	}
 	
 	@Override
-	protected Boolean doInBackground(Integer... aparams) {
-		return sendRecordCommand(aparams);
+	protected Boolean doInBackground(Integer... params) {
+		return sendRecordCommand(params);
 	}
 	
 	@Override

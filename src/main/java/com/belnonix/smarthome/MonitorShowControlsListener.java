@@ -11,9 +11,9 @@ class MonitorShowControlsListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// scaleToFit acts as a shown flag, so repeated taps don't queue extra timeouts.
-		if(!activity.scaleToFit) {
-			activity.scaleToFit = true;
+		// Taps while the controls show don't queue extra timeouts.
+		if(!activity.controlsShown) {
+			activity.controlsShown = true;
 			activity.upperMenu.setVisibility(View.VISIBLE);
 			activity.lowerMenu.setVisibility(View.VISIBLE);
 			// timeoutTask runs 10,000 ms later.

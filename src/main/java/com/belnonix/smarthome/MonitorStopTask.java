@@ -19,13 +19,13 @@ class MonitorStopTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * The command's status is ignored, so disconnect and finish happen even if it fails.
 	 */
-	protected Void stopInBackground(Void... aparams) {
+	protected Void stopInBackground(Void... params) {
 		// stop all command clients
 		TutkSession.sendCommandStatus("\"stop_command\":\"all\"");
 		return null;
 	}
 	
-	protected void onStopResult(Void aparam) {
+	protected void onStopResult(Void result) {
 		activity.progress.setVisibility(View.GONE);
 		
 		// stop command client connection
@@ -36,13 +36,13 @@ class MonitorStopTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(Void... aparams) {
-		return stopInBackground(aparams);
+	protected Void doInBackground(Void... params) {
+		return stopInBackground(params);
 	}
 	
 	@Override
-	protected void onPostExecute(Void aparam) {
-		onStopResult(aparam);
+	protected void onPostExecute(Void result) {
+		onStopResult(result);
 	}
 	
 	@Override

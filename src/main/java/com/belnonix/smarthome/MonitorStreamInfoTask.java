@@ -18,7 +18,7 @@ class MonitorStreamInfoTask extends AsyncTask<Void, Void, Integer> {
 		activity = act;
 	}
 	
-	protected Integer fetchStreamInfo(Void... aparams) {
+	protected Integer fetchStreamInfo(Void... params) {
 		// -4 is the fallback when the start command fails or the query returns null. -3 means the
 		// command client did not start.
 		int result = -4;
@@ -60,13 +60,11 @@ class MonitorStreamInfoTask extends AsyncTask<Void, Void, Integer> {
 					if(number.length == 2 && number[0].equals("record")) {
 						activity.remoteRecording = number[1].equals("yes");
 						if(params[1].startsWith("sps=")) {
-							// The sps bytes go to audioIn and the pps bytes to audioOut;
-							// StreamSession receives them in that order.
-							activity.audioIn = Base64.decode(
+							activity.sps = Base64.decode(
 									params[1].substring("sps=".length()),
 									Base64.NO_WRAP);
 							if(params[2].startsWith("pps=")) {
-								activity.audioOut = Base64.decode(
+								activity.pps = Base64.decode(
 										params[2].substring("pps=".length()),
 										Base64.NO_WRAP);
 								activity.startStreaming();
@@ -90,8 +88,8 @@ class MonitorStreamInfoTask extends AsyncTask<Void, Void, Integer> {
 	}
 	
 	@Override
-	protected Integer doInBackground(Void... aparams) {
-		return fetchStreamInfo(aparams);
+	protected Integer doInBackground(Void... params) {
+		return fetchStreamInfo(params);
 	}
 	
 	@Override

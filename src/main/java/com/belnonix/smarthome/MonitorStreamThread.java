@@ -20,7 +20,7 @@ class MonitorStreamThread extends Thread {
 		try {
 			activity.streamer = new StreamSession(activity, activity.videoView,
 					true, false, activity.videoWidth, activity.videoHeight,
-					activity.audioIn, activity.audioOut, activity.sampleRate,
+					activity.sps, activity.pps, activity.sampleRate,
 					1000);
 		} catch(ClientException e) {
 			// On failure streamer keeps its previous value, and the spinner is still hidden below.

@@ -54,7 +54,7 @@ public class NetworkActivity extends Activity {
     Spinner accountSpinner = null;
     ImageView cameraSwitch = null;
     
-    boolean cloudSynced = false;
+    boolean gcmRegistered = false;
     boolean gatewayReady = false;
     boolean cameraEnabled = false;
     
@@ -120,7 +120,7 @@ public class NetworkActivity extends Activity {
                 accountNames.add(accountId);
             }
             try {
-                String authAccount = DriveAuthHelper.readStoredAuthCode(prefs);
+                String authAccount = DriveAuthHelper.readStoredUserId(prefs);
                 // Starts at 1 to skip the "none" entry.
                 for (int i = 1; i < accountNames.size(); i++) {
                     if (accountNames.get(i).equals(authAccount)) {

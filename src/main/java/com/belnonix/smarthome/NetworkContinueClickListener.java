@@ -20,16 +20,15 @@ class NetworkContinueClickListener implements View.OnClickListener {
 		if(!activity.progressBar.isShown()) {
 			SharedPreferences globalPrefs = activity.getSharedPreferences(
 					MainApplication.class.getSimpleName(), Context.MODE_PRIVATE);
-			// Page 2 needs either a finished cloud sync or a stored registration_id in the
+			// Page 2 needs either a finished push registration or a stored registration_id in the
 			// app-wide prefs. A missing id reads as empty.
-			if(!activity.cloudSynced && globalPrefs.getString(
+			if(!activity.gcmRegistered && globalPrefs.getString(
 					"registration_id", "").isEmpty()) {
 				Toast.makeText(activity.appContext, R.string.cloud_not_register,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// without the account selection, store a dummy account
 				if(activity.accountSpinner.getVisibility() != View.VISIBLE) {
-					// check the selected account was serializable
 					DriveAuthHelper.saveAccount(activity.prefs,
 							"dummy@gmail.com", "dummyAccessToken",
 							"dummyRefreshToken");

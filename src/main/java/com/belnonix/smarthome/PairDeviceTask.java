@@ -48,7 +48,7 @@ class PairDeviceTask extends AsyncTask<Void, Void, Integer> {
     
     protected Integer pairDevice(Void... none) {
         // Polling starts only when the reply is exactly 1.
-        int result = NetworkHelper.controlResult(activity.defaultIp, "\"set_pair\":\"\"");
+        int result = NetworkHelper.controlResult(activity.gatewayIp, "\"set_pair\":\"\"");
         if (result != 1) {
             return -1;
         }
@@ -58,7 +58,7 @@ class PairDeviceTask extends AsyncTask<Void, Void, Integer> {
         int wait = 0;
         while ((SystemClock.elapsedRealtime() - timer < 45000) && (wait < 3)) {
             SystemClock.sleep(3000);
-            String status = NetworkHelper.sendControl(activity.defaultIp, "\"get_pair\":\"\"");
+            String status = NetworkHelper.sendControl(activity.gatewayIp, "\"get_pair\":\"\"");
             if (status != null) {
                 try {
                     if (status.startsWith("+PAIR:")) {

@@ -445,14 +445,14 @@ public class RemoteActivity extends Activity
 	/**
 	 * Displays a confirmation for the deletion of a timer.
 	 * 
-	 * @param timerId ID of the timer to be deleted.
+	 * @param position Position in deviceTimers of the timer to be deleted.
 	 */
-	void confirmDelete(final int timerId)
+	void confirmDelete(final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.timer_query_delete).setCancelable(false);
-		// The positive button passes timerId on. Cancel only closes the dialog.
-		builder.setPositiveButton(R.string.delete, new TimerDeleteConfirmListener(this, timerId));
+		// The positive button passes position on. Cancel only closes the dialog.
+		builder.setPositiveButton(R.string.delete, new TimerDeleteConfirmListener(this, position));
 		builder.setNegativeButton(R.string.cancel, new RemoteDeleteCancelListener(this));
 		builder.show();
 	}
@@ -508,11 +508,11 @@ public class RemoteActivity extends Activity
 			// deviceId is the stored slot number, not the position in devices. Filtered-out slots
 			// leave gaps, and the sort below reorders the rest.
 			device.deviceId = index;
-			// The "device_index@" key fills type, which refreshTimerList matches against
-			// Timer.switchId. The "device_type@" key fills sortOrder, which drives the filter
+			// The "device_index@" key fills switchId, which refreshTimerList matches against
+			// Timer.switchId. The "device_type@" key fills type, which drives the filter
 			// below.
-			device.type = preferences.getInt("device_index@" + index, 0);
-			device.sortOrder = preferences.getInt("device_type@" + index, 0);
+			device.switchId = preferences.getInt("device_index@" + index, 0);
+			device.type = preferences.getInt("device_type@" + index, 0);
 			device.name = preferences.getString("device_name@" + index, "");
 			device.level = 0;
 			device.timerCount = 0;
@@ -520,7 +520,7 @@ public class RemoteActivity extends Activity
 			device.on = false;
 
 			// Only add devices with a type from 100 to 199
-			if(device.sortOrder >= 100 && device.sortOrder < 200)
+			if(device.type >= 100 && device.type < 200)
 				devices.add(device);
 		}
 
@@ -531,7 +531,7 @@ public class RemoteActivity extends Activity
 		Collections.sort(devices, comparator);
 		((BaseAdapter) deviceList.getAdapter()).notifyDataSetChanged();
 
-		// False when there is no stored device, or when none has a sortOrder from 100 to 199.
+		// False when there is no stored device, or when none has a type from 100 to 199.
 		// onResume then shows the setup prompt.
 		return !devices.isEmpty();
 	}
@@ -562,7 +562,7 @@ public class RemoteActivity extends Activity
 		// Load the timers
 		for(Timer timer: timers)
 		{
-			if(timer.switchId == device.type)
+			if(timer.switchId == device.switchId)
 			{
 				// These Timer objects are shared with timers, so this also changes the entries in
 				// timers. Each match is stamped with the device's current list position.

@@ -2,8 +2,8 @@ package com.belnonix.smarthome;
 
 class RemoteDevice {
 
+	int switchId;
 	int type;
-	int sortOrder;
 	int level;
 	int deviceId;
 	int timerCount;

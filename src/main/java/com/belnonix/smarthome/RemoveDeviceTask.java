@@ -22,14 +22,14 @@ class RemoveDeviceTask extends AsyncTask<Integer, Void, Boolean> {
     }
     
     protected Boolean removeDevice(Integer... target) {
-        // -1 selects activity.selected. Any other value is a position in activity.devices.
+        // -1 selects activity.console. Any other value is a position in activity.devices.
         if (target[0].intValue() == -1) {
-            device = activity.selected;
+            device = activity.console;
         } else {
             device = (DeviceEntry) activity.devices.get(target[0].intValue());
         }
         // Any controlResult other than -1 counts as success.
-        int result = NetworkHelper.controlResult(activity.defaultIp, "\"remove_device\":\"" + device.index + "\"");
+        int result = NetworkHelper.controlResult(activity.gatewayIp, "\"remove_device\":\"" + device.index + "\"");
         return (result != -1) ? true : false;
     }
     

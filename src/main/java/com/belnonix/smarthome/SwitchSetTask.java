@@ -43,7 +43,7 @@ class SwitchSetTask extends AsyncTask<SwitchCommand,RemoteDevice,Integer> {
             RemoteDevice device,
             SwitchCommand command
         ) {
-        // Any reply that is not a three-field "+SWITCHSTS:" for this device type, including "ERR",
+        // Any reply that is not a three-field "+SWITCHSTS:" for this switch id, including "ERR",
         // gives -4.
         if (status.startsWith("+SWITCHSTS:")) {                          // if device status received
             try {
@@ -51,7 +51,7 @@ class SwitchSetTask extends AsyncTask<SwitchCommand,RemoteDevice,Integer> {
                         .length())
                         .split(",");
                 if ((parts.length == 3) &&
-                        (Integer.parseInt(parts[0]) == device.type)) {
+                        (Integer.parseInt(parts[0]) == device.switchId)) {
                     int pins = Integer.parseInt(parts[1]);              // store the status
                     device.level = Integer.parseInt(parts[2]);
                     device.local = (pins & 0xf) == 1;
@@ -80,7 +80,7 @@ class SwitchSetTask extends AsyncTask<SwitchCommand,RemoteDevice,Integer> {
      * @return the result as an error code (or 0 for success)
      */
     protected Integer setSwitch (SwitchCommand ... params) {
-        String session;
+        String command;
         int result;
 
         index = params[0].index;
@@ -88,10 +88,10 @@ class SwitchSetTask extends AsyncTask<SwitchCommand,RemoteDevice,Integer> {
         // create the command
         RemoteDevice device =                                           // get the current switch data
                 activity.devices.get(index);
-        // Example: type 5, enabled true, on false and mode 3 give "set_switch":"5,16,3". The
+        // Example: switch 5, enabled true, on false and mode 3 give "set_switch":"5,16,3". The
         // middle value uses the same bits that parseSetResult reads back.
-        session = "\"set_switch\":\"" +
-                device.type +
+        command = "\"set_switch\":\"" +
+                device.switchId +
                 "," + ((params[0].enabled ? 16 : 0) +
                 (params[0].on ? 1 : 0)) +
                 "," + params[0].mode +
@@ -100,7 +100,7 @@ class SwitchSetTask extends AsyncTask<SwitchCommand,RemoteDevice,Integer> {
         result = TutkSession.sendCommand(                               // send the command
                 activity.uid,
                 activity.password,
-                session
+                command
             );
         // Only a result of 1 triggers the read-back. A result of 2 becomes -8, and any other value
         // is returned unchanged.
@@ -108,13 +108,13 @@ class SwitchSetTask extends AsyncTask<SwitchCommand,RemoteDevice,Integer> {
             SystemClock.sleep(1100);                                    // 1100 ms
 
             // read back the new light switch status
-            session = "\"get_switch\":\"" +
-                    device.type + "\"";
+            command = "\"get_switch\":\"" +
+                    device.switchId + "\"";
             String[] reply = new String[1];
             result = TutkSession.sendCommandReply(
                     activity.uid,
                     activity.password,
-                    session,
+                    command,
                     reply
                 );
             // A negative read result is returned as is; otherwise the reply decides between 0, -9

@@ -42,16 +42,16 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
     private int loadTimers (String command) {
         int error;
         String[] reply = new String[1];
-        int session = TutkSession.sendCommandReply(
+        int result = TutkSession.sendCommandReply(
                 activity.uid,
                 activity.password,
                 command,
                 reply
             );
-        // A negative session result is returned unchanged and a parse exception becomes -4, so the
+        // A negative send result is returned unchanged and a parse exception becomes -4, so the
         // caller's loop ends on any value other than 0.
-        if (session < 0) {
-            error = session;
+        if (result < 0) {
+            error = result;
         } else {
             try {
                 error = parseTimers(reply[0]) ? 0 : 1;
@@ -78,10 +78,10 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
             if (status.startsWith("+SWITCHSTS:")) {                       // if device status received
                 String[] parts = status.substring("+SWITCHSTS:".length())
                         .split(",");
-                // The reply must hold exactly three fields and name this device's type; otherwise
+                // The reply must hold exactly three fields and name this switch; otherwise
                 // false is returned and the refresh stops with -4.
                 if ((parts.length == 3) &&
-                        (Integer.parseInt(parts[0]) == device.type)) {
+                        (Integer.parseInt(parts[0]) == device.switchId)) {
                     int pins = Integer.parseInt(parts[1]);
                     device.level = Integer.parseInt(parts[2]);
                     // local is true only when the low four bits equal exactly 1, and on follows
@@ -111,31 +111,31 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
         boolean more = true;
         // One reply may carry several records separated by ">". An "OK" record ends the whole
         // timer list, and records after it in the same reply are ignored.
-        String[] split = status.split(">");  // split CAM reply
-        for (int i = 0; i < split.length; i++) {
-            if (split[i].equals("OK")) {
+        String[] records = status.split(">");  // split the reply
+        for (int i = 0; i < records.length; i++) {
+            if (records[i].equals("OK")) {
                 more = false;
                 break;
             }
-            if (split[i].startsWith("+SWITCHTMR:")) {
-                String[] timers = split[i].substring("+SWITCHTMR:"      // strip "+SWITCHTMR:" prefix
+            if (records[i].startsWith("+SWITCHTMR:")) {
+                String[] fields = records[i].substring("+SWITCHTMR:"    // strip "+SWITCHTMR:" prefix
                         .length())                                      // tokenize timer record
                         .split(",");
                 // Records with a field count other than five, or for another switch, are skipped
                 // without error. A non-numeric field throws, and loadTimers maps that to -4.
-                if ((timers.length == 5) &&
-                        (Integer.parseInt(timers[0]) == switchId)) {
+                if ((fields.length == 5) &&
+                        (Integer.parseInt(fields[0]) == switchId)) {
                     Timer timer = new Timer(activity);
-                    int pins = Integer.parseInt(timers[1]);
+                    int pins = Integer.parseInt(fields[1]);
                     timer.index = 0;                                    // index is unknown
                     timer.switchId = switchId;
                     timer.hour =
-                            Integer.parseInt(timers[2]);                // store timer data
+                            Integer.parseInt(fields[2]);                // store timer data
                     timer.minute =
-                            Integer.parseInt(timers[3]);
+                            Integer.parseInt(fields[3]);
                     timer.weekday =
-                            Integer.parseInt(timers[4]);
-                    // Bit 8 of pins carries the on flag, the same bit TimerSaveTask adds when
+                            Integer.parseInt(fields[4]);
+                    // The 8 bit of pins carries the on flag, the same bit TimerSaveTask adds when
                     // saving a timer.
                     timer.on = (pins & 8) == 8;
                     // Timers are appended to activity.timers; this task does not clear that list
@@ -157,7 +157,7 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
      */
     protected Integer refreshSwitches (Void ... params) {
         int error;
-        String session;
+        String command;
 
         index = 0;
         // Switches are refreshed one by one in list order. The first failure, also in the timer
@@ -165,14 +165,14 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
         while (index < activity.devices.size()) {                       // for each switch
             RemoteDevice device =                                       // get next switch
                     activity.devices.get(index);
-            switchId = device.type;
-            session = "\"get_switch\":\"" +
+            switchId = device.switchId;
+            command = "\"get_switch\":\"" +
                     switchId + "\"";                                    // instruct to load switch
             String[] reply = new String[1];
             int result = TutkSession.sendCommandReply(
                     activity.uid,
                     activity.password,
-                    session,
+                    command,
                     reply
                 );
             if (result < 0) {
@@ -183,14 +183,14 @@ class SwitchStatusTask extends AsyncTask<Void,RemoteDevice,Integer> {
             }
 
             timerCount = 0;                                             // load timers for this dimmer
-            session = "\"get_switch_timer\":\"" +
+            command = "\"get_switch_timer\":\"" +
                     switchId + "\"";
             // get_switch_timer returns the first batch and each get_extra the next, until a reply
             // holds "OK" or an error ends the loop.
-            error = loadTimers(session);                                // load the first set of timers
+            error = loadTimers(command);                                // load the first set of timers
             while (error == 0) {                                        // until last set of timers loaded
-                session = "\"get_extra\":\"\"";                         // load extra timers
-                error = loadTimers(session);
+                command = "\"get_extra\":\"\"";                         // load extra timers
+                error = loadTimers(command);
             }
             if (error < 0) {
                 return error;                                           // report the error

@@ -30,7 +30,7 @@ class TimerSaveTask extends AsyncTask<SwitchCommand,SwitchCommand,Integer> {
      * @return the result as an error code (or 0 for success)
      */
     protected Integer saveTimer (SwitchCommand ... params) {
-        String session;
+        String request;
         int result = 0;                                                 // default is success
 
         // Commands are sent in order, and the loop stops at the first negative result; later
@@ -59,8 +59,8 @@ class TimerSaveTask extends AsyncTask<SwitchCommand,SwitchCommand,Integer> {
                 }
                 RemoteDevice device =
                         activity.devices.get(command.index);
-                session = "\"set_switch_timer\":\"" +
-                        device.type +                                   // create the command
+                request = "\"set_switch_timer\":\"" +
+                        device.switchId +                                   // create the command
                         "," +
                         newCmd +
                         "," +
@@ -73,7 +73,7 @@ class TimerSaveTask extends AsyncTask<SwitchCommand,SwitchCommand,Integer> {
                 result = TutkSession.sendCommand(                       // send the command
                         activity.uid,
                         activity.password,
-                        session
+                        request
                     );
 
                 // Only a sent command (1) updates the local lists. A result of 2 becomes -8 and
@@ -127,7 +127,7 @@ class TimerSaveTask extends AsyncTask<SwitchCommand,SwitchCommand,Integer> {
                 activity.devices.get(commands[0].index);
         Timer timer = new Timer(activity);
         timer.index = commands[0].index;
-        timer.switchId = device.type;
+        timer.switchId = device.switchId;
         timer.hour = commands[0].hour;
         timer.minute = commands[0].minute;
         timer.weekday = commands[0].weekday;

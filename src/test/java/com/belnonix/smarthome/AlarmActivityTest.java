@@ -84,8 +84,8 @@ public class AlarmActivityTest {
     @Test
     public void listsRemotesOfTheMode() {
         open(2);
-        assertEquals(1, activity.consoleAdapter.getCount());
-        assertEquals("Panic", activity.consoleAdapter.getItem(0).name);
+        assertEquals(1, activity.remoteAdapter.getCount());
+        assertEquals("Panic", activity.remoteAdapter.getItem(0).name);
     }
 
     @Test

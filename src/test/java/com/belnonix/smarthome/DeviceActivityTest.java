@@ -80,7 +80,7 @@ public class DeviceActivityTest {
         assertEquals(light.index, prefs.getInt("device_index@1", -1));
         assertEquals(100, prefs.getInt("device_type@1", 0));
         assertEquals("Light Switch", prefs.getString("device_name@1", ""));
-        assertEquals("C100", activity.selected.id);
+        assertEquals("C100", activity.console.id);
         assertEquals(1, activity.devices.size());
         click(R.id.device_remote_add);
         assertToast(R.string.device_pair_exist_console);

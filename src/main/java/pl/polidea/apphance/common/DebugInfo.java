@@ -55,8 +55,8 @@ public class DebugInfo implements Parcelable{
 		// Each throwable's frames are followed by a "--- caused by Class (message)" line before
 		// its cause's frames.
 		while (cause != null) {
-			StackTraceElement[] xthrowable = cause.getStackTrace();
-			stackTrace.append(formatStackTrace(xthrowable));
+			StackTraceElement[] frames = cause.getStackTrace();
+			stackTrace.append(formatStackTrace(frames));
 
 			if (cause.getCause() != null) {
 				Throwable ex = cause.getCause();

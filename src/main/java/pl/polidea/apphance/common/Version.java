@@ -12,9 +12,9 @@ public class Version implements Parcelable{
 	public Version() {
 	}
 
-	public Version(int versionCod, String versionNam) {
-		this.versionCode = versionCod;
-		this.versionName = versionNam;
+	public Version(int versionCode, String versionName) {
+		this.versionCode = versionCode;
+		this.versionName = versionName;
 	}
 
 	public Version(Parcel in) {
