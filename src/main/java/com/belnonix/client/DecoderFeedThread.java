@@ -5,7 +5,6 @@ import android.os.SystemClock;
 
 import com.belnonix.smarthome.R;
 
-import java.io.RandomAccessFile;
 import java.nio.Buffer;
 
 /**

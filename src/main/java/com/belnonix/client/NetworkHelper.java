@@ -110,8 +110,7 @@ public class NetworkHelper {
                         String markStart = "\n\n";
                         int index = response.indexOf(markStart);
                         if (index != -1) {
-                            response = response.substring(index + markStart.length());
-                            return response;
+                            return response.substring(index + markStart.length());
                         }
                     }
                 } catch (Exception ex) {
@@ -145,8 +144,7 @@ public class NetworkHelper {
             try {
                 JSONTokener json = new JSONTokener(data);
                 JSONObject result = (JSONObject)json.nextValue();
-                JSONObject state = result.getJSONObject("state");
-                return state;
+                return result.getJSONObject("state");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

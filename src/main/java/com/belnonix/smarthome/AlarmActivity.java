@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -67,8 +68,8 @@ public class AlarmActivity extends Activity {
 	
 	private void bindButtons() {
 
-		((ImageView) findViewById(R.id.alarm_back)).setOnClickListener(new AlarmBackClickListener(this));
-		((TextView) findViewById(R.id.alarm_view)).setOnClickListener(new AlarmShowAlertsListener(this));
+		findViewById(R.id.alarm_back).setOnClickListener(new AlarmBackClickListener(this));
+		findViewById(R.id.alarm_view).setOnClickListener(new AlarmShowAlertsListener(this));
 		alarmIcon.setOnClickListener(new AlarmToggleClickListener(this));
 		clearButton.setOnClickListener(new AlarmClearClickListener(this));
 	}
@@ -87,8 +88,8 @@ public class AlarmActivity extends Activity {
 		EditText text = new EditText(context);
 		text.setGravity(Gravity.CENTER);
 		text.setSingleLine(true);
-		text.setBackgroundColor(0xffffffff);
-		text.setTextColor(0xff000000);
+		text.setBackgroundColor(Color.WHITE);
+		text.setTextColor(Color.BLACK);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		text.setText(name);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -165,8 +166,7 @@ public class AlarmActivity extends Activity {
 	
 	final void openDeviceList() {
 	
-		Intent intent = new Intent(context, DeviceActivity.class);
-		startActivityForResult(intent, 2);		
+		startActivityForResult(new Intent(context, DeviceActivity.class), 2);
 	}
 	
 	final void updateModeViews() {
@@ -233,15 +233,15 @@ public class AlarmActivity extends Activity {
 		setContentView(R.layout.alarm_layout);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	
-		progress = (ProgressBar) findViewById(R.id.alarm_progress);
-		mainLayout = (LinearLayout) findViewById(R.id.alarm_main);
-		setLayout = (LinearLayout) findViewById(R.id.alarm_set);
-		remoteList = (ListView) findViewById(R.id.alarm_list);
-		alertList = (ListView) findViewById(R.id.alarm_alert);
-		titleView = (TextView) findViewById(R.id.alarm_title);
-		typeView = (TextView) findViewById(R.id.alarm_type);
-		alarmIcon = (ImageView) findViewById(R.id.alarm_alarm);
-		clearButton = (Button) findViewById(R.id.alarm_clear);
+		progress = findViewById(R.id.alarm_progress);
+		mainLayout = findViewById(R.id.alarm_main);
+		setLayout = findViewById(R.id.alarm_set);
+		remoteList = findViewById(R.id.alarm_list);
+		alertList = findViewById(R.id.alarm_alert);
+		titleView = findViewById(R.id.alarm_title);
+		typeView = findViewById(R.id.alarm_type);
+		alarmIcon = findViewById(R.id.alarm_alarm);
+		clearButton = findViewById(R.id.alarm_clear);
 
 		remoteAdapter = new AlarmNameAdapter(this, context, R.layout.alarm_item, remotes);
 		remoteList.setAdapter(remoteAdapter);

@@ -21,7 +21,7 @@ class AlarmEntryAdapter extends ArrayAdapter<AlarmEntry>
         activity = parent;
         // The same list object is handed to super, so reads here see exactly what the adapter
         // shows.
-        this.entries = (List<AlarmEntry>) entries;
+        this.entries = entries;
     }
 
     @Override
@@ -42,8 +42,8 @@ class AlarmEntryAdapter extends ArrayAdapter<AlarmEntry>
         // For a null entry, the row keeps whatever text it already had.
         if (entry != null)
         {
-            TextView name = (TextView) row.findViewById(R.id.alarm_id);
-            TextView time = (TextView) row.findViewById(R.id.alarm_time);
+            TextView name = row.findViewById(R.id.alarm_id);
+            TextView time = row.findViewById(R.id.alarm_time);
             name.setText(entry.name);
             time.setText(entry.time);
         }

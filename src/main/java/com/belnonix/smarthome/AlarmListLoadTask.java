@@ -133,8 +133,7 @@ class AlarmListLoadTask extends AsyncTask<Void, AlarmEntry, Integer>
         if (result >= 0) {
             // Sorting happens only after the scan ends, since entries arrive one by one through
             // onProgressUpdate.
-            AlarmEntryComparator comparator = new AlarmEntryComparator(this);
-            Collections.sort(activity.alerts, comparator);
+            Collections.sort(activity.alerts, new AlarmEntryComparator(this));
             activity.alertAdapter.notifyDataSetChanged();
         }
         else

@@ -20,7 +20,7 @@ class AlarmNameAdapter extends ArrayAdapter<AlarmNameItem>
         super(context, layout, entries);
 
         activity = parent;
-        this.entries = (List<AlarmNameItem>) entries;
+        this.entries = entries;
     }
 
     @Override
@@ -39,10 +39,10 @@ class AlarmNameAdapter extends ArrayAdapter<AlarmNameItem>
 
         if (item != null)
         {
-            TextView name = (TextView) row.findViewById(R.id.alarm_name);
+            TextView name = row.findViewById(R.id.alarm_name);
             name.setText(item.name);
 
-            ImageView rename = (ImageView) row.findViewById(R.id.alarm_rename);
+            ImageView rename = row.findViewById(R.id.alarm_rename);
             // A fresh listener is set on every bind. A recycled row then renames the item now at
             // its position, not the one it showed before.
             rename.setOnClickListener(new AlarmRenameListener(this, position, item));

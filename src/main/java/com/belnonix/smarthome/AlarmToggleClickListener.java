@@ -40,8 +40,7 @@ class AlarmToggleClickListener implements View.OnClickListener {
                     R.drawable.icon_switch_on);
 
             // create, and execute the set command
-            AlarmSetTask task = new AlarmSetTask(activity);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, !activity.armed);
+            new AlarmSetTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, !activity.armed);
         }
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -42,11 +41,11 @@ public class DeviceActivity extends Activity {
 	
 	private void bindButtons() {
 	
-		((ImageView) findViewById(R.id.device_back)).setOnClickListener(new DeviceBackListener(this));
-		((Button) findViewById(R.id.device_console_add)).setOnClickListener(new DeviceConsolePairListener(this));
-		((Button) findViewById(R.id.device_console_update)).setOnClickListener(new DeviceUpdateListener(this));
-		((Button) findViewById(R.id.device_console_delete)).setOnClickListener(new DeviceDeleteClickListener(this));
-		((ImageView) findViewById(R.id.device_remote_add)).setOnClickListener(new DeviceRemotePairListener(this));
+		findViewById(R.id.device_back).setOnClickListener(new DeviceBackListener(this));
+		findViewById(R.id.device_console_add).setOnClickListener(new DeviceConsolePairListener(this));
+		findViewById(R.id.device_console_update).setOnClickListener(new DeviceUpdateListener(this));
+		findViewById(R.id.device_console_delete).setOnClickListener(new DeviceDeleteClickListener(this));
+		findViewById(R.id.device_remote_add).setOnClickListener(new DeviceRemotePairListener(this));
 	}
 	
 	// The console (type 0) is kept apart in "console"; all other devices go into the list.
@@ -100,10 +99,10 @@ public class DeviceActivity extends Activity {
 		wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	
-		progress = (ProgressBar) findViewById(R.id.device_progress);
-		deviceList = (ListView) findViewById(R.id.device_list);
-		addButton = (Button) findViewById(R.id.device_console_add);
-		editLayout = (LinearLayout) findViewById(R.id.device_console_edit);
+		progress = findViewById(R.id.device_progress);
+		deviceList = findViewById(R.id.device_list);
+		addButton = findViewById(R.id.device_console_add);
+		editLayout = findViewById(R.id.device_console_edit);
 
 		adapter = new DeviceListAdapter(this, context, R.layout.device_item, devices);
 		deviceList.setAdapter(adapter);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.List;
@@ -41,7 +40,7 @@ class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
         // A null entry leaves whatever the recycled row last showed.
         if (item != null) {
             ((TextView)view.findViewById(R.id.device_remote_name)).setText(item.name);
-            ((Button)view.findViewById(R.id.device_remote_delete)).setOnClickListener(
+            view.findViewById(R.id.device_remote_delete).setOnClickListener(
                     new DeviceItemDeleteClickListener(this, position));
         }
         return view;

@@ -47,7 +47,7 @@ class GatewaySearchTask extends AsyncTask<Void, Void, Boolean> {
                             gatewayInfo.ip = datagramPacket.getAddress().getHostAddress();
                             gatewayInfo.name = packetContent.substring("Crosslink-SmartHome".length(), (packetContent.length() - gateway.length()));
                             // An empty name keeps the search going.
-                            result = (gatewayInfo.name.isEmpty()) ? false : true;
+                            result = !gatewayInfo.name.isEmpty();
                         }
                     } catch (IOException ioException) {
                         ioException.printStackTrace();

@@ -38,12 +38,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	
 	private void bindMenuItems() {
 
-		((ImageView) findViewById(R.id.main_setup)).setOnClickListener(new MainSetupClickListener(this));
-		((LinearLayout) findViewById(R.id.main_alarm)).setOnClickListener(new MainAlarmClickListener(this));
-		((LinearLayout) findViewById(R.id.main_emergency)).setOnClickListener(new MainEmergencyClickListener(this));
-		((LinearLayout) findViewById(R.id.main_doorbell)).setOnClickListener(new MainDoorbellClickListener(this));
-		((LinearLayout) findViewById(R.id.main_remote)).setOnClickListener(new MainRemoteClickListener(this));
-		((LinearLayout) findViewById(R.id.main_camera)).setOnClickListener(new MainCameraClickListener(this));
+		findViewById(R.id.main_setup).setOnClickListener(new MainSetupClickListener(this));
+		findViewById(R.id.main_alarm).setOnClickListener(new MainAlarmClickListener(this));
+		findViewById(R.id.main_emergency).setOnClickListener(new MainEmergencyClickListener(this));
+		findViewById(R.id.main_doorbell).setOnClickListener(new MainDoorbellClickListener(this));
+		findViewById(R.id.main_remote).setOnClickListener(new MainRemoteClickListener(this));
+		findViewById(R.id.main_camera).setOnClickListener(new MainCameraClickListener(this));
 	}
 	
 	final void openAlarmMode(int mode) {
@@ -158,9 +158,9 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		setContentView(R.layout.main_layout);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		progress = (ProgressBar) findViewById(R.id.main_progress);
-		landing = (ImageView) findViewById(R.id.main_landing);
-		container = (LinearLayout) findViewById(R.id.main_container);
+		progress = findViewById(R.id.main_progress);
+		landing = findViewById(R.id.main_landing);
+		container = findViewById(R.id.main_container);
 		
 		SharedPreferences preferences = getSharedPreferences(MainApplication.class.getSimpleName(), MODE_PRIVATE);
 		// A non-empty token that differs from the stored registration_id is saved and marked with

@@ -100,8 +100,7 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 	
 	private void startStopThread() {
 
-		Thread thread = new Thread(new MonitorStopRunnable(this));
-		thread.start();
+		new Thread(new MonitorStopRunnable(this)).start();
 	}
 	
 	final void startStreaming() {
@@ -154,9 +153,8 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 	
 	public void showToast(final int messageId) {
 
-		MonitorToastRunnable runnable = new MonitorToastRunnable(this, messageId);
 		// Posted to the UI thread so the watchdog thread can call it.
-		runOnUiThread(runnable);
+		runOnUiThread(new MonitorToastRunnable(this, messageId));
 	}
 	
 	@Override
@@ -176,18 +174,18 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 		setContentView(R.layout.monitor_layout);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
-		progress = (ProgressBar) findViewById(R.id.monitor_progress);
-		videoView = (TextureView) findViewById(R.id.monitor_image);
-		upperMenu = (LinearLayout) findViewById(R.id.monitor_upper_menu);
-		lowerMenu = (LinearLayout) findViewById(R.id.monitor_lower_menu);
-		backButton = (ImageView) findViewById(R.id.monitor_back);
-		syncButton = (ImageView) findViewById(R.id.monitor_sync);
-		remoteRecordIcon = (ImageView) findViewById(R.id.monitor_remote_record);
-		remoteSnapshotIcon = (ImageView) findViewById(R.id.monitor_remote_snapshot);
-		localRecordIcon = (ImageView) findViewById(R.id.monitor_local_record);
-		localSnapshotIcon = (ImageView) findViewById(R.id.monitor_local_snapshot);
-		screenIcon = (ImageView) findViewById(R.id.monitor_screen);
-		modeText = (TextView) findViewById(R.id.monitor_mode);
+		progress = findViewById(R.id.monitor_progress);
+		videoView = findViewById(R.id.monitor_image);
+		upperMenu = findViewById(R.id.monitor_upper_menu);
+		lowerMenu = findViewById(R.id.monitor_lower_menu);
+		backButton = findViewById(R.id.monitor_back);
+		syncButton = findViewById(R.id.monitor_sync);
+		remoteRecordIcon = findViewById(R.id.monitor_remote_record);
+		remoteSnapshotIcon = findViewById(R.id.monitor_remote_snapshot);
+		localRecordIcon = findViewById(R.id.monitor_local_record);
+		localSnapshotIcon = findViewById(R.id.monitor_local_snapshot);
+		screenIcon = findViewById(R.id.monitor_screen);
+		modeText = findViewById(R.id.monitor_mode);
 		
 		videoView.setSurfaceTextureListener(this);
 		timeoutTask = new MonitorHideControlsRunnable(this);
@@ -297,8 +295,7 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 				// A keep-alive is written at most once every 10 s after start.
 				if (streamStarted && ((SystemClock.elapsedRealtime() - keepAliveTime) > 10000)) {
 					keepAliveTime = SystemClock.elapsedRealtime();
-					String dummy = "\"dummy_command\":\"\"";
-					byte[] sendBytes = dummy.getBytes();
+					byte[] sendBytes = "\"dummy_command\":\"\"".getBytes();
 					TutkSession.writeReliable(sendBytes, sendBytes.length);
 				}
 				// A stop not caused by onPause is reported as an error and ends the watchdog.

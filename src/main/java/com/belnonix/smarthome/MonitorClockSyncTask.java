@@ -29,16 +29,15 @@ class MonitorClockSyncTask extends AsyncTask<Void, Void, Boolean> {
 				Locale.ENGLISH, "GMT%c%02d:%02d", offset > 0 ? '-' : '+',
 				Math.abs(offset) / 60, Math.abs(offset) % 60);
 		String sync = TutkSession.queryCommand(clockSync);
-		return (sync != null && sync.equals("OK")) ? true : false;
+		return sync != null && sync.equals("OK");
 	}
 	
 	protected void showClockSyncResult(Boolean result) {
 		activity.progress.setVisibility(View.GONE);
 		
-		Toast toast = Toast.makeText(activity.context,
+		Toast.makeText(activity.context,
 				result ? R.string.monitor_sync_clock : R.string.monitor_set_error,
-				Toast.LENGTH_SHORT);
-		toast.show();
+				Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

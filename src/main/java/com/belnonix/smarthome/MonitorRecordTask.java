@@ -27,7 +27,7 @@ class MonitorRecordTask extends AsyncTask<Integer, Void, Boolean> {
 		modeStr += ",mode=" + (mode == 1 ? "snapshot" :
 				mode == 2 ? "record" : "stop");
 		String record = TutkSession.queryCommand(modeStr);
-		return (record != null && record.equals("OK")) ? true : false;
+		return record != null && record.equals("OK");
 	}
 	
 	protected void showRecordResult(Boolean result) {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -59,11 +58,11 @@ public class NetworkActivity extends Activity {
     boolean cameraEnabled = false;
     
     private void bindCloudButtons() {
-        ((ImageView)findViewById(R.id.cloud_back)).setOnClickListener(new NetworkBackClickListener(this));
-        ((Button)findViewById(R.id.cloud_btn_gcm)).setOnClickListener(new NetworkRegisterClickListener(this));
-        ((Button)findViewById(R.id.cloud_btn_auth)).setOnClickListener(new NetworkAuthClickListener(this));
-        ((Button)findViewById(R.id.cloud_btn_drive)).setOnClickListener(new NetworkAuthSaveClickListener(this));
-        ((Button)findViewById(R.id.cloud_btn_continue)).setOnClickListener(new NetworkContinueClickListener(this));
+        findViewById(R.id.cloud_back).setOnClickListener(new NetworkBackClickListener(this));
+        findViewById(R.id.cloud_btn_gcm).setOnClickListener(new NetworkRegisterClickListener(this));
+        findViewById(R.id.cloud_btn_auth).setOnClickListener(new NetworkAuthClickListener(this));
+        findViewById(R.id.cloud_btn_drive).setOnClickListener(new NetworkAuthSaveClickListener(this));
+        findViewById(R.id.cloud_btn_continue).setOnClickListener(new NetworkContinueClickListener(this));
     }
     
     /**
@@ -98,9 +97,9 @@ public class NetworkActivity extends Activity {
     private void bindGatewayButtons() {
         accountSpinner.setOnItemSelectedListener(new NetworkAccountSelectListener(this));
         cameraSwitch.setOnClickListener(new NetworkSwitchClickListener(this));
-        ((ImageView)findViewById(R.id.gateway_back)).setOnClickListener(new GatewayBackClickListener(this));
-        ((Button)findViewById(R.id.gateway_btn_search)).setOnClickListener(new NetworkSaveClickListener(this));
-        ((Button)findViewById(R.id.gateway_btn_done)).setOnClickListener(new NetworkFinishClickListener(this));
+        findViewById(R.id.gateway_back).setOnClickListener(new GatewayBackClickListener(this));
+        findViewById(R.id.gateway_btn_search).setOnClickListener(new NetworkSaveClickListener(this));
+        findViewById(R.id.gateway_btn_done).setOnClickListener(new NetworkFinishClickListener(this));
     }
     
     /**
@@ -165,16 +164,16 @@ public class NetworkActivity extends Activity {
         wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         
-        progressBar = (ProgressBar)findViewById(R.id.network_progress);
-        cloudContainer = (ScrollView)findViewById(R.id.cloud_container);
-        gatewayContainer = (ScrollView)findViewById(R.id.gateway_container);
-        cloudAuthText = (EditText)findViewById(R.id.cloud_txt_auth);
-        accountSpinner = (Spinner)findViewById(R.id.gateway_spin_account);
-        cameraSwitch = (ImageView)findViewById(R.id.gateway_set_camera);
-        uidText = (EditText)findViewById(R.id.gateway_txt_uid);
-        passwordText = (EditText)findViewById(R.id.gateway_txt_pwd);
-        ssidText = (EditText)findViewById(R.id.gateway_txt_ssid);
-        keyText = (EditText)findViewById(R.id.gateway_txt_key);
+        progressBar = findViewById(R.id.network_progress);
+        cloudContainer = findViewById(R.id.cloud_container);
+        gatewayContainer = findViewById(R.id.gateway_container);
+        cloudAuthText = findViewById(R.id.cloud_txt_auth);
+        accountSpinner = findViewById(R.id.gateway_spin_account);
+        cameraSwitch = findViewById(R.id.gateway_set_camera);
+        uidText = findViewById(R.id.gateway_txt_uid);
+        passwordText = findViewById(R.id.gateway_txt_pwd);
+        ssidText = findViewById(R.id.gateway_txt_ssid);
+        keyText = findViewById(R.id.gateway_txt_key);
         
         // The adapter reads accountNames directly, so later list changes appear after
         // notifyDataSetChanged.

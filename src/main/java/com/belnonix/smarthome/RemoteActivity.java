@@ -119,11 +119,8 @@ public class RemoteActivity extends Activity
 	 */
 	private void bindButtons()
 	{
-		ImageView remoteBack = (ImageView) findViewById(R.id.remote_back);
-		ImageView remoteAdd = (ImageView) findViewById(R.id.remote_add);
-
-		remoteBack.setOnClickListener(new RemoteBackClickListener(this));
-		remoteAdd.setOnClickListener(new RemoteAddClickListener(this));
+		findViewById(R.id.remote_back).setOnClickListener(new RemoteBackClickListener(this));
+		findViewById(R.id.remote_add).setOnClickListener(new RemoteAddClickListener(this));
 		setButton.setOnClickListener(new RemoteSetTabListener(this));
 		renameButton.setOnClickListener(new RemoteRenameTabListener(this));
 		dimmerButton.setOnClickListener(new RemoteDimmerTabListener(this));
@@ -163,7 +160,7 @@ public class RemoteActivity extends Activity
 		View view = View.inflate(context, R.layout.dimmer_layout, null);
 
 		// Setup the seek bar
-		SeekBar bar = (SeekBar) view.findViewById(R.id.dimmer_seek);
+		SeekBar bar = view.findViewById(R.id.dimmer_seek);
 		// The seek listener is attached only after setProgress, so the starting icons are drawn
 		// here directly.
 		updateDimmerIcons(level, view);
@@ -186,14 +183,14 @@ public class RemoteActivity extends Activity
 	 */
 	void updateDimmerIcons(int level, View view)
 	{
-		ImageView dimmerState1 = (ImageView) view.findViewById(R.id.dimmer_state_1);
-		ImageView dimmerState2 = (ImageView) view.findViewById(R.id.dimmer_state_2);
-		ImageView dimmerState3 = (ImageView) view.findViewById(R.id.dimmer_state_3);
-		ImageView dimmerState4 = (ImageView) view.findViewById(R.id.dimmer_state_4);
-		ImageView dimmerState5 = (ImageView) view.findViewById(R.id.dimmer_state_5);
-		ImageView dimmerState6 = (ImageView) view.findViewById(R.id.dimmer_state_6);
-		ImageView dimmerState7 = (ImageView) view.findViewById(R.id.dimmer_state_7);
-		ImageView dimmerState8 = (ImageView) view.findViewById(R.id.dimmer_state_8);
+		ImageView dimmerState1 = view.findViewById(R.id.dimmer_state_1);
+		ImageView dimmerState2 = view.findViewById(R.id.dimmer_state_2);
+		ImageView dimmerState3 = view.findViewById(R.id.dimmer_state_3);
+		ImageView dimmerState4 = view.findViewById(R.id.dimmer_state_4);
+		ImageView dimmerState5 = view.findViewById(R.id.dimmer_state_5);
+		ImageView dimmerState6 = view.findViewById(R.id.dimmer_state_6);
+		ImageView dimmerState7 = view.findViewById(R.id.dimmer_state_7);
+		ImageView dimmerState8 = view.findViewById(R.id.dimmer_state_8);
 
 		// Set all icons to off by default
 		dimmerState1.setImageResource(R.drawable.icon_dimmer_1_off);
@@ -525,10 +522,9 @@ public class RemoteActivity extends Activity
 		}
 
 		// Sort the devices
-		DeviceComparator comparator = new DeviceComparator(this);
 		// The current deviceList adapter must be a BaseAdapter. All four tab adapters wrap this
 		// same devices list, so one notify refreshes whichever tab is showing.
-		Collections.sort(devices, comparator);
+		Collections.sort(devices, new DeviceComparator(this));
 		((BaseAdapter) deviceList.getAdapter()).notifyDataSetChanged();
 
 		// False when there is no stored device, or when none has a type from 100 to 199.
@@ -572,8 +568,7 @@ public class RemoteActivity extends Activity
 		}
 
 		// Sort the list
-		ScheduleComparator comparator = new ScheduleComparator(this);
-		Collections.sort(deviceTimers, comparator);
+		Collections.sort(deviceTimers, new ScheduleComparator(this));
 		timerItemAdapter.notifyDataSetChanged();
 	}
 
@@ -726,15 +721,15 @@ public class RemoteActivity extends Activity
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// Map to items in UI
-		progressBar = (ProgressBar) findViewById(R.id.remote_progress);
-		deviceList = (ListView) findViewById(R.id.remote_list);
-		setButton = (Button) findViewById(R.id.remote_btn_set);
+		progressBar = findViewById(R.id.remote_progress);
+		deviceList = findViewById(R.id.remote_list);
+		setButton = findViewById(R.id.remote_btn_set);
 		setTabIndicator = findViewById(R.id.remote_view_set);
-		renameButton = (Button) findViewById(R.id.remote_btn_rename);
+		renameButton = findViewById(R.id.remote_btn_rename);
 		renameTabIndicator = findViewById(R.id.remote_view_rename);
-		dimmerButton = (Button) findViewById(R.id.remote_btn_dimmer);
+		dimmerButton = findViewById(R.id.remote_btn_dimmer);
 		dimmerTabIndicator = findViewById(R.id.remote_view_dimmer);
-		timerButton = (Button) findViewById(R.id.remote_btn_timer);
+		timerButton = findViewById(R.id.remote_btn_timer);
 		timerTabIndicator = findViewById(R.id.remote_view_timer);
 
 		// Setup list adapters
@@ -745,35 +740,35 @@ public class RemoteActivity extends Activity
 
 		// Setup timer view
 		timerView = View.inflate(context, R.layout.timer_layout, null);
-		timerProgressBar = (ProgressBar) timerView.findViewById(R.id.timer_progress);
-		timerList = (ListView) timerView.findViewById(R.id.timer_list);
-		timerAddButton = (ImageView) timerView.findViewById(R.id.timer_add);
-		timerPowerIcon = (ImageView) timerView.findViewById(R.id.timer_timer);
+		timerProgressBar = timerView.findViewById(R.id.timer_progress);
+		timerList = timerView.findViewById(R.id.timer_list);
+		timerAddButton = timerView.findViewById(R.id.timer_add);
+		timerPowerIcon = timerView.findViewById(R.id.timer_timer);
 		timerItemAdapter = new TimerItemAdapter(this, context, R.layout.timer_item, deviceTimers);
 		timerList.setAdapter(timerItemAdapter);
 
 		// Setup timer add view
 		timerAddView = View.inflate(context, R.layout.timer_add, null);
-		onDayAllView = (TextView) timerAddView.findViewById(R.id.timer_add_on_day_all);
-		onSunIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_sun);
-		onMonIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_mon);
-		onTueIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_tue);
-		onWedIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_wed);
-		onThuIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_thu);
-		onFriIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_fri);
-		onSatIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_day_sat);
-		onTimeText = (TextView) timerAddView.findViewById(R.id.timer_add_on_time);
-		onSetIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_on_set);
-		offDayAllView = (TextView) timerAddView.findViewById(R.id.timer_add_off_day_all);
-		offSunIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_sun);
-		offMonIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_mon);
-		offTueIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_tue);
-		offWedIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_wed);
-		offThuIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_thu);
-		offFriIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_fri);
-		offSatIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_day_sat);
-		offTimeText = (TextView) timerAddView.findViewById(R.id.timer_add_off_time);
-		offSetIcon = (ImageView) timerAddView.findViewById(R.id.timer_add_off_set);
+		onDayAllView = timerAddView.findViewById(R.id.timer_add_on_day_all);
+		onSunIcon = timerAddView.findViewById(R.id.timer_add_on_day_sun);
+		onMonIcon = timerAddView.findViewById(R.id.timer_add_on_day_mon);
+		onTueIcon = timerAddView.findViewById(R.id.timer_add_on_day_tue);
+		onWedIcon = timerAddView.findViewById(R.id.timer_add_on_day_wed);
+		onThuIcon = timerAddView.findViewById(R.id.timer_add_on_day_thu);
+		onFriIcon = timerAddView.findViewById(R.id.timer_add_on_day_fri);
+		onSatIcon = timerAddView.findViewById(R.id.timer_add_on_day_sat);
+		onTimeText = timerAddView.findViewById(R.id.timer_add_on_time);
+		onSetIcon = timerAddView.findViewById(R.id.timer_add_on_set);
+		offDayAllView = timerAddView.findViewById(R.id.timer_add_off_day_all);
+		offSunIcon = timerAddView.findViewById(R.id.timer_add_off_day_sun);
+		offMonIcon = timerAddView.findViewById(R.id.timer_add_off_day_mon);
+		offTueIcon = timerAddView.findViewById(R.id.timer_add_off_day_tue);
+		offWedIcon = timerAddView.findViewById(R.id.timer_add_off_day_wed);
+		offThuIcon = timerAddView.findViewById(R.id.timer_add_off_day_thu);
+		offFriIcon = timerAddView.findViewById(R.id.timer_add_off_day_fri);
+		offSatIcon = timerAddView.findViewById(R.id.timer_add_off_day_sat);
+		offTimeText = timerAddView.findViewById(R.id.timer_add_off_time);
+		offSetIcon = timerAddView.findViewById(R.id.timer_add_off_set);
 
 		// Bind all buttons and create dialogs
 		bindButtons();
@@ -808,11 +803,9 @@ public class RemoteActivity extends Activity
 		// Load current devices
 		if(currentTab == 1 && !progressBar.isShown())
 		{
-			boolean hasDevices = loadDevices();
-
 			// THREAD_POOL_EXECUTOR lets this task run beside other AsyncTasks instead of waiting
 			// in the default serial queue.
-			if(hasDevices)
+			if(loadDevices())
 				new SwitchStatusTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
 			else
 				showSetupPrompt();

@@ -26,11 +26,10 @@ class RemoveDeviceTask extends AsyncTask<Integer, Void, Boolean> {
         if (target[0].intValue() == -1) {
             device = activity.console;
         } else {
-            device = (DeviceEntry) activity.devices.get(target[0].intValue());
+            device = activity.devices.get(target[0].intValue());
         }
         // Any controlResult other than -1 counts as success.
-        int result = NetworkHelper.controlResult(activity.gatewayIp, "\"remove_device\":\"" + device.index + "\"");
-        return (result != -1) ? true : false;
+        return NetworkHelper.controlResult(activity.gatewayIp, "\"remove_device\":\"" + device.index + "\"") != -1;
     }
     
     protected void onRemoveResult(Boolean result) {
