@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 /**
  * Thread to control decoder output timing to match the encoded time and latency.
- * 控制编码控制和延迟匹配的解码器输出时间的线程。
  */
 class OutputPacingThread extends Thread {
 	/** Reference to the recorder with input and output variables **/

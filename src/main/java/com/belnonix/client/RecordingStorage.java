@@ -30,7 +30,7 @@ public class RecordingStorage {
         if (dir.getFreeSpace() > REC_MIN_SPACE_MP4) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).
                     format(Calendar.getInstance(Locale.ENGLISH).getTime());
-            File mp4File = new File(dir, timeStamp + "-" + "L" + "." + "mp4");
+            File mp4File = new File(dir, timeStamp + "-L.mp4");
             // Names have one-second resolution, so a second recording in the same second replaces
             // the first.
             if (mp4File.exists()) {
@@ -82,7 +82,7 @@ public class RecordingStorage {
             try {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.ENGLISH).
                         format(Calendar.getInstance(Locale.ENGLISH).getTime());
-                File file = new File(dir, timeStamp + "-" + "L" + "." + "jpg");
+                File file = new File(dir, timeStamp + "-L.jpg");
                 FileOutputStream out = new FileOutputStream(file);
                 boolean saved = image.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 out.close();

@@ -3,7 +3,7 @@ package com.belnonix.smarthome;
 import java.util.Comparator;
 
 /**
- * A class for reordering the alarm list.
+ * A class for ordering the list of remotes.
  */
 class AlarmComparator implements Comparator<AlarmNameItem> {
     final AlarmActivity activity;

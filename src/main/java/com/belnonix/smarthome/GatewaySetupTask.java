@@ -57,7 +57,7 @@ class GatewaySetupTask extends AsyncTask<Void, Integer, Integer> {
 				for (int i = 0; i < 100 && !found && !isCancelled(); i++) {
 					try {
 						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-						socket.receive(packet); // wait for a gateway request
+						socket.receive(packet); // wait for the gateway's broadcast
 						String message = new String(packet.getData(), 0, packet.getLength());
 						if (message.startsWith("Exampleco-Hub") && message.endsWith(hostAddress)) {
 							device.ip = packet.getAddress().getHostAddress();

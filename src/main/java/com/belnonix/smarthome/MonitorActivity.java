@@ -82,7 +82,7 @@ public class MonitorActivity extends Activity implements TextureView.SurfaceText
 	boolean streamError = false;
 	
 	/**
-	 * Only ever set to true here. After that, onResume starts nothing and run() exits.
+	 * Only ever set to true, in onPause. After that, onResume starts nothing and run() exits.
 	 */
 	private boolean stopped = false;
 	

@@ -17,7 +17,7 @@ class MonitorClockSyncTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	/**
-	 * Local offset from UTC in whole minutes, including daylight saving at this instant.
+	 * Sends the local offset from UTC in whole minutes, including daylight saving at this instant.
 	 */
 	protected Boolean sendClockSync(Void... params) {
 		// send camera synchronization command

@@ -244,7 +244,7 @@ public class RemoteActivity extends Activity
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		editText.setText(name);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(RemoteActivity.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.remote_title_rename).setView(editText).setCancelable(false);
 		builder.setPositiveButton(R.string.ok, new DeviceRenameListener(this, editText, index));
 		builder.setNegativeButton(R.string.cancel, new RemoteCancelDialogListener(this));

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The MP4 files of local recording (J21): their boxes, and a file that cannot be finished. */
+/** The MP4 files of local recording: their boxes, and a file that cannot be finished. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp4WriterTest {
     /**

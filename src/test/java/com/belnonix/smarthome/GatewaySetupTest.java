@@ -67,11 +67,11 @@ public class GatewaySetupTest {
     public void start() throws IOException {
         gateway.name = "Hub7";
         gateway.start();
-        // Registered for push (J3), and the router command goes to this machine.
+        // Registered for push, and the router command goes to this machine.
         app.getSharedPreferences("MainApplication", Context.MODE_PRIVATE).edit()
                 .putString("registration_id", "token1").commit();
         prefs.edit().putString("router_address", "127.0.0.1").commit();
-        DriveAuthHelper.saveAccount(prefs, "a@example.com", "at", "rt"); // a linked account (J5)
+        DriveAuthHelper.saveAccount(prefs, "a@example.com", "at", "rt"); // a linked account
         activity = Robolectric.buildActivity(NetworkActivity.class).setup().get();
         activity.findViewById(R.id.cloud_btn_continue).performClick();
     }
@@ -92,7 +92,7 @@ public class GatewaySetupTest {
 
     @Test
     public void setupSendsSettingsAndStoresGateway() {
-        activity.accountSpinner.setSelection(1); // the linked account (J7)
+        activity.accountSpinner.setSelection(1); // the linked account
         TestUtil.waitFor(() -> prefs.contains("auth_code"));
         String authCode = prefs.getString("auth_code", "");
         search("ABCDEFGHIJKLMNOPQRST");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J22: the camera screen, streaming from the gateway stand-in's camera. */
+/** The camera screen, streaming from the gateway stand-in's camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MonitorActivityTest.DeviceClock.class)
 public class MonitorActivityTest {

@@ -22,4 +22,4 @@ final class DebugInfoCreator implements Parcelable.Creator<DebugInfo> {
 		public DebugInfo[] createDebugInfoArray(int size) {
 			return new DebugInfo[size];
 		}
-};
+}

@@ -22,4 +22,4 @@ final class VersionCreator implements Parcelable.Creator<Version> {
 		public Version[] createVersionArray(int size) {
 			return new Version[size];
 		}
-};
+}
