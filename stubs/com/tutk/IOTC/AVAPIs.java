@@ -58,7 +58,7 @@ public class AVAPIs {
     }
 
     /** avClientStart2 without resend. */
-    public static int a(int sid, String account, String password, int timeout, int[] servType, int channel) {
+    public static int avClientStart(int sid, String account, String password, int timeout, int[] servType, int channel) {
         return avClientStart2(sid, account, password, timeout, servType, channel, new int[1]);
     }
 

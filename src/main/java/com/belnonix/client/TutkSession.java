@@ -268,7 +268,7 @@ public class TutkSession {
             if (authenticate) {
                 avIndex = AVAPIs.avClientStart2(sessionId, "SmartHome", "SmartHome", timeout, servType, 2, resend);
             } else {
-                avIndex = AVAPIs.a(sessionId, "SmartHome", "SmartHome", timeout, servType, 2);
+                avIndex = AVAPIs.avClientStart(sessionId, "SmartHome", "SmartHome", timeout, servType, 2);
             }
             if (avIndex >= 0) {
                 initok = true;

@@ -52,20 +52,20 @@ class PairDeviceTask extends AsyncTask<Void, Void, Integer> {
         if (result != 1) {
             return -1;
         }
-        // Polls every 3 s for at most 45 s. wait counts polls since the last PAIRING reply. Three
+        // Polls every 3 s for at most 45 s. misses counts polls since the last PAIRING reply. Three
         // such polls in a row end with -1, while PAIRING until 45 s ends with -4.
-        long timer = SystemClock.elapsedRealtime();
-        int wait = 0;
-        while ((SystemClock.elapsedRealtime() - timer < 45000) && (wait < 3)) {
+        long startTime = SystemClock.elapsedRealtime();
+        int misses = 0;
+        while ((SystemClock.elapsedRealtime() - startTime < 45000) && (misses < 3)) {
             SystemClock.sleep(3000);
             String status = NetworkHelper.sendControl(activity.gatewayIp, "\"get_pair\":\"\"");
             if (status != null) {
                 try {
                     if (status.startsWith("+PAIR:")) {
                         String[] params = status.substring("+PAIR:".length()).split(",");
-                        // PAIRING resets the miss count and skips the wait++ below.
+                        // PAIRING resets misses and skips the misses++ below.
                         if ((params.length == 1) && params[0].equals("PAIRING")) {
-                            wait = 0;
+                            misses = 0;
                             continue;
                         }
                         // Expects "+PAIR:SUCCESS" or "+PAIR:EXIST" followed by index, type and id.
@@ -91,9 +91,9 @@ class PairDeviceTask extends AsyncTask<Void, Void, Integer> {
                     e.printStackTrace();
                 }
             }
-            wait++;
+            misses++;
         }
-        return (wait >= 3) ? -1 : -4;
+        return (misses >= 3) ? -1 : -4;
     }
     
     protected void showPairResult(Integer result) {
