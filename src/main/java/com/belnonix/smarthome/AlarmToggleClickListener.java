@@ -35,7 +35,7 @@ class AlarmToggleClickListener implements View.OnClickListener {
             }
             // The icon and the task both use the inverse of activity.armed, so the icon shows
             // the requested state before the device answers.
-            activity.alarmIcon.setImageResource(activity.armed ?      // change user interface
+            activity.alarmIcon.setImageResource(activity.armed ?        // change user interface
                     R.drawable.icon_switch_off :
                     R.drawable.icon_switch_on);
 

@@ -60,7 +60,7 @@ class TimerSaveTask extends AsyncTask<SwitchCommand,SwitchCommand,Integer> {
                 RemoteDevice device =
                         activity.devices.get(command.index);
                 request = "\"set_switch_timer\":\"" +
-                        device.switchId +                                   // create the command
+                        device.switchId +                               // create the command
                         "," +
                         newCmd +
                         "," +
